@@ -3,8 +3,8 @@ package alignment;
 import com.jalderel.animation.views.PrimaryPresenter;
 import com.gluonhq.charm.glisten.control.Alert;
 
-import animation.Connector;
-import animation.DraggableBaseNode;
+import animation.FreeDrawObject;
+import animation.SelectableNode;
 
 import app.media.I18n;
 import app.slide.EditorHost;
@@ -34,7 +34,7 @@ public final class AnchorHandle extends Circle {
     private final EditorHost owner;
     private final AnchorType kind;
 
-    public AnchorHandle(AnchorType type, DraggableBaseNode handler, Color color, final DoubleProperty x,
+    public AnchorHandle(AnchorType type, SelectableNode handler, Color color, final DoubleProperty x,
             final DoubleProperty y) {
         super(x.get(), y.get(), 10);
         owner = handler;
@@ -47,7 +47,7 @@ public final class AnchorHandle extends Circle {
 
         x.bind(centerXProperty());
         y.bind(centerYProperty());
-        handler.getShape().getTransforms().addListener((ListChangeListener<Transform>) c -> {
+        handler.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
             while (c.next()) {
                 if (c.wasAdded()) {
                     getTransforms().addAll(c.getAddedSubList());
@@ -97,9 +97,9 @@ public final class AnchorHandle extends Circle {
                             if (Math.abs(getCenterX() - target.getCenterX()) < 5 && Math.abs(getCenterY() - target.getCenterY()) < 5) {
                                 final Alert alert = new Alert(javafx.scene.control.Alert.AlertType.CONFIRMATION, resources.getString("anchor.bind.tip"));
                                 if ((rs = alert.showAndWait()).isPresent() && rs.get().equals(ButtonType.OK)) {
-                                    if (owner instanceof Connector && target.owner instanceof Connector) {
-                                        ((Connector) owner)
-                                                .connect((Connector) target.owner, this, target);
+                                    if (owner instanceof FreeDrawObject && target.owner instanceof FreeDrawObject) {
+                                        ((FreeDrawObject) owner)
+                                                .connect((FreeDrawObject) target.owner, this, target);
                                     } else {
                                         target.centerXProperty().bindBidirectional(this.centerXProperty());
                                         target.centerYProperty().bindBidirectional(this.centerYProperty());

@@ -2,7 +2,7 @@ package alignment;
 
 import com.jalderel.animation.views.PrimaryPresenter;
 
-import animation.DraggableBaseNode;
+import animation.SelectableNode;
 
 import app.slide.EditorHost;
 
@@ -22,7 +22,7 @@ public final class PlainAnchor extends Circle {
 
     private final EditorHost owner;
 
-    public PlainAnchor(DraggableBaseNode handler, Color color, final double x, final double y) {
+    public PlainAnchor(SelectableNode handler, Color color, final double x, final double y) {
         super(x, y, 10);
         owner = handler;
 
@@ -31,7 +31,7 @@ public final class PlainAnchor extends Circle {
         setStrokeWidth(2);
         setStrokeType(StrokeType.OUTSIDE);
 
-        handler.getShape().getTransforms().addListener((ListChangeListener<Transform>) c -> {
+        handler.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
             while (c.next()) {
                 if (c.wasAdded()) {
                     getTransforms().addAll(c.getAddedSubList());

@@ -5,7 +5,7 @@ import alignment.AnchorType;
 import alignment.PlainAnchor;
 import app.slide.PathChangeListener;
 import app.slide.SlideEditorApi;
-import motion.PathType;
+import app.model.PathType;
 import com.jalderel.animation.paint.dto.AnimationDto;
 import com.jalderel.animation.paint.dto.DraggableFreeDrawDto;
 import com.jalderel.animation.paint.dto.DraggableObjectDto;
@@ -150,7 +150,7 @@ public final class FreeDrawObject extends SelectableNode {
 		// unless every point is painted, only every tenth point becomes an anchor
 		List<Pair<Pair<DoubleProperty, DoubleProperty>, PathType>> pointsProperties = new ArrayList<>();
 		for (int i = 0; i < points.size(); i++) {
-			if (allPaint || (i % 10 == 0) || i == pointsProperties.size() - 1) {
+			if (allPaint || (i % 10 == 0) || i == points.size() - 1) {
 				PathDto point = points.get(i);
 				SimpleDoubleProperty xProperty = new SimpleDoubleProperty(point.getX());
 				SimpleDoubleProperty yProperty = new SimpleDoubleProperty(point.getY());
@@ -296,6 +296,23 @@ public final class FreeDrawObject extends SelectableNode {
         setId(UUID.randomUUID().toString());
 	}
 
+	public static FreeDrawObject create(SlideEditorApi handler, DraggableFreeDrawDto dto) {
+		List<PathDto> points = new ArrayList<>();
+		for (XYDto dot : dto.getDots()) {
+			points.add(new PathDto(dot.getX(), dot.getY(), PathType.PATH_MOVE));
+		}
+		FreeDrawObject node = new FreeDrawObject(handler, points, true, false);
+		node.fromDto(dto);
+		return node;
+	}
+
+	/**
+	 * Join this drawing to another one where their two handles meet.
+	 */
+	public final void connect(FreeDrawObject other, AnchorHandle mine, AnchorHandle theirs) {
+		mine.bindCenterTo(theirs);
+	}
+
 	@Override
 	public final DraggableObjectDto toDto() {
 		List<XYDto> dots = new ArrayList<>();
@@ -309,7 +326,7 @@ public final class FreeDrawObject extends SelectableNode {
 	}
 
 	@Override
-	public final List<Animation> createAnimations(DraggableObjectDto preDod, DraggableObjectDto dto, Duration time, int subTimes) {
+	public final List<Animation> buildTransitions(DraggableObjectDto preDod, DraggableObjectDto dto, Duration time, int subTimes) {
 		ArrayList<Animation> tls = new ArrayList<>();
 		
 		if (dto instanceof DraggableFreeDrawDto) {
@@ -367,7 +384,7 @@ public final class FreeDrawObject extends SelectableNode {
 	}
 
 	@Override
-	public final boolean canMove(int changeX, int changeY, int newCenterX, int newCenterY, boolean composite) {
+	public final boolean isPlacementValid(int changeX, int changeY, int newCenterX, int newCenterY, boolean composite) {
 		XYDto xy = AnimationDto.findTranslateDto(path.getTransforms());
 		for (AnchorHandle anchor : anchors) {
 			if (anchor.getCenterX() + xy.getX() + changeX < 0 || anchor.getCenterY() + xy.getY() + changeY < 0) {
@@ -383,12 +400,12 @@ public final class FreeDrawObject extends SelectableNode {
 	}
 
 	@Override
-	public final AnchorHandle getAnchor(String type) {
+	public final AnchorHandle findAnchor(AnchorType type) {
 		return null;
 	}
 
 	@Override
-	public final void setAnchor(String type, AnchorHandle anchor) {
+	public final void bindAnchor(AnchorType type, AnchorHandle anchor) {
 		
 	}
 	
@@ -425,7 +442,7 @@ public final class FreeDrawObject extends SelectableNode {
 	}
 
 	@Override
-	public final Node getPathNode() {
+	public final Node getContentNode() {
 		return path;
 	}
 }

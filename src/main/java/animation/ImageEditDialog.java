@@ -14,7 +14,7 @@ import app.media.MediaUtil;
 import app.slide.NoopSlideEditor;
 import app.slide.ScalableNode;
 import api.rest.ErrorCode;
-import drawing.PathType;
+import app.model.PathType;
 import cloud.CloudFileClient;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
         });
         Button clipButton = new Button("截图");
         clipButton.setOnAction(actionEvent -> {
-            CropResult rs = cropToSelection(imageView.getImage());
+            BoundsImagePair rs = cropToSelection(imageView.getImage());
             if (rs == null) {
                 clearSelection(pane, customizeCanvas);
                 new Toast("请在图上画出需要保留的部分").show();
@@ -158,16 +158,16 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 if (node == dialog.selectionShape) {
                     continue;
                 }
-                if (!(node instanceof DraggableBaseNode)) {
+                if (!(node instanceof SelectableNode)) {
                     continue;
                 }
-                DraggableBaseNode x = (DraggableBaseNode) node;
+                SelectableNode x = (SelectableNode) node;
                 if (x.isSelected()) {
                     toRemove.add(node);
                 }
                 if (polygon != null) {
                     // 判断框中是不是有图片
-                    Bounds boundsInParent = x.getNode().getBoundsInParent();
+                    Bounds boundsInParent = x.getContentNode().getBoundsInParent();
                     Shape and = Shape.intersect(polygon, new Rectangle(boundsInParent.getMinX(),
                             boundsInParent.getMinY(), boundsInParent.getWidth(), boundsInParent.getHeight()));
                     if (and.getLayoutBounds().getHeight() > 0 && and.getLayoutBounds().getWidth() > 0) {
@@ -183,7 +183,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 clearSelection(pane, customizeCanvas);
                 return;
             }
-            CropResult rs = splitByPolygon(imageView.getImage());
+            BoundsImagePair rs = splitByPolygon(imageView.getImage());
             if (rs == null) {
                 clearSelection(pane, customizeCanvas);
                 new Toast("请在图上画出需要删除的部分").show();
@@ -203,7 +203,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             MediaUtil.saveImage(noBackground, imageFile);
             try {
                 // 上传图片
-                CloudFileClient.init();
+                CloudFileClient.getInstance();
                 CloudFileClient.upload(imageFile.getName(),
                         SlidePane.readAllBytes(new FileInputStream(imageFile)),
                         (response) -> {
@@ -213,7 +213,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                                 return;
                             }
                             if (response.getCode() == ErrorCode.FAIL) {
-                                Toast toast = new Toast(response.getErrorMessage());
+                                Toast toast = new Toast(response.getMessage());
                                 toast.show();
                                 return;
                             }
@@ -223,7 +223,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                                 toast.show();
                                 return;
                             }
-                            Toast toast = new Toast(response.getText());
+                            Toast toast = new Toast(response.getData());
                             toast.show();
                         });
                 setResult(new Pair<>(imageFile.getName(), new XYDto(noBackground.getWidth(), noBackground.getHeight())));
@@ -270,7 +270,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 clearSelection(pane, customizeCanvas);
                 return;
             }
-            CropResult rs = cropToSelection(imageView.getImage());
+            BoundsImagePair rs = cropToSelection(imageView.getImage());
             if (rs == null) {
                 clearSelection(pane, customizeCanvas);
                 new Toast("请在图上画出需要复制的部分").show();
@@ -298,7 +298,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 clearSelection(pane, customizeCanvas);
                 return;
             }
-            CropResult rs = splitByPolygon(imageView.getImage());
+            BoundsImagePair rs = splitByPolygon(imageView.getImage());
             if (rs == null) {
                 clearSelection(pane, customizeCanvas);
                 new Toast("请在图上画出需要剪切的部分").show();
@@ -436,8 +436,8 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             if (node instanceof FreeDrawObject) {
                 nodeList.add(node);
             }
-            if (node instanceof DraggableBaseNode) {
-                ((DraggableBaseNode)node).setSelected(false);
+            if (node instanceof SelectableNode) {
+                ((SelectableNode)node).setSelected(false);
             }
         }
         pane.getChildren().removeAll(nodeList);
@@ -455,7 +455,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
      *  (2) 过滤所有点，留下在多边形内的点。
      *  @param currImage 要裁切的图片
      */
-    private CropResult cropToSelection(Image currImage) {
+    private BoundsImagePair cropToSelection(Image currImage) {
         List<XYDto> dots;
         if (selectionShape != null) {
             if ((dots = selectionShape.updateCenterChain()).size() <= 0) {
@@ -505,7 +505,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                         }
                     }
                 }
-                return new CropResult(minX, minY, maxX, maxY, image, null);
+                return new BoundsImagePair(minX, minY, maxX, maxY, image, null);
             } else {
                 return null;
             }
@@ -520,7 +520,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
      *  @param currImage 要裁切的图片
      *  @return 返回裁切结果
      */
-    private CropResult splitByPolygon(Image currImage) {
+    private BoundsImagePair splitByPolygon(Image currImage) {
         List<XYDto> dots;
         if (selectionShape != null) {
             if ((dots = selectionShape.updateCenterChain()).size() <= 0) {
@@ -579,7 +579,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                         }
                     }
                 }
-                return new CropResult(minX, minY, maxX, maxY, inSide, outSide);
+                return new BoundsImagePair(minX, minY, maxX, maxY, inSide, outSide);
             } else {
                 return null;
             }

@@ -36,7 +36,7 @@ import javafx.util.Duration;
 import javafx.util.Pair;
 
 import app.media.MatrixTransform;
-import path.PathType;
+import app.model.PathType;
 import app.slide.NoopSlideEditor;
 import app.slide.PathChangeListener;
 import app.slide.ScalableNode;
@@ -94,7 +94,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 				if (n instanceof ScalableNode) {
 					final ScalableNode sn = (ScalableNode) n;
 					// counter the pane's new total scale
-					sn.applyInverseScale(1 / (old * zoomFactor));
+					sn.setScale(1 / (old * zoomFactor));
 				}
 			}
 			if (initialBounds != null) {
@@ -111,7 +111,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		animations.forEach(animation -> this.editedAnimations.add(animation.cloneMe()));
 		pathNode = SelectableNode.createNode(new NoopSlideEditor(), children, chosen);
 		final List<PathDto> points = new ArrayList<>();
-		startPoint = pathNode.getNode().localToParent(chosen.getCenterMeX(), chosen.getCenterMeY());
+		startPoint = pathNode.getContentNode().localToParent(chosen.getCenterMeX(), chosen.getCenterMeY());
 		double mx = startPoint.getX();
 		double my = startPoint.getY();
 		points.add(new PathDto(mx, my, PathType.PATH_MOVE));
@@ -136,12 +136,12 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 			pathEditor = new FreeDrawObject(new NoopSlideEditor(), points, true, true);
 			pathEditor.setEditMode(new PathChangeListener() {
 				@Override
-				public void onPointRemoved(final int idx) {
+				public void onAnchorRemoved(final int idx) {
 					editedAnimations.remove(idx);
 				}
 				
 				@Override
-				public void onPointInserted(final int idx, final boolean prev) {
+				public void onAnchorInserted(final int idx, final boolean prev) {
 					if (prev) {
 						editedAnimations.add(idx, new MoveDto(-10, -10, -10, -10));
 					} else {
@@ -150,13 +150,13 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 				}
 			});
 			children.getChildren().add(pathEditor);
-			pathEditor.setActive(true);
+			pathEditor.setSelected(true);
 		}
 		final Button preview = new Button("预览");
 		preview.setOnAction(e -> {
 			applyTransforms();
 			final MoveTo mt = ((SelectableNode) pathNode).getMoveTarget(chosen);
-			final Animation anim = AnimationDto.genAnimation(pathNode.getNode(), editedAnimations, new Duration(editedAnimations.size() * 1000), mt.getX(), mt.getY());
+			final Animation anim = AnimationDto.genAnimation(pathNode.getContentNode(), editedAnimations, new Duration(editedAnimations.size() * 1000), mt.getX(), mt.getY());
 			anim.setCycleCount(2);
 			anim.setAutoReverse(true);
 			anim.play();
@@ -182,7 +182,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		final List<XYDto> dots = pathEditor.updateCenterChain();
 		double prevMoveX = 0, prevMoveY = 0;
 		// keep a copy of the original transforms so they can be restored afterwards
-		final List<Transform> intact = new ArrayList<>(pathNode.getNode().getTransforms());
+		final List<Transform> intact = new ArrayList<>(pathNode.getContentNode().getTransforms());
 		for (int i = 0; i < editedAnimations.size(); i++) {
 			final AnimationDto ad = editedAnimations.get(i);
 			if (ad instanceof MoveDto) {
@@ -191,9 +191,9 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 				if (finded != null) {
 					final double relativeX = finded.getX() - (startPoint.getX() + prevMoveX);
 					final double relativeY = finded.getY() - (startPoint.getY() + prevMoveY);
-					final XYDto calPoint = AnimationDto.genReverse4Rotate(pathNode.getNode().getTransforms(), relativeX, relativeY, (SelectableNode) pathNode);
+					final XYDto calPoint = AnimationDto.genReverse4Rotate(pathNode.getContentNode().getTransforms(), relativeX, relativeY, (SelectableNode) pathNode);
 					final MatrixTransform mt = new MatrixTransform(1, 0, calPoint.getX(), 0, 1, calPoint.getY(), relativeX, relativeY);
-					pathNode.getNode().getTransforms().add(mt);
+					pathNode.getContentNode().getTransforms().add(mt);
 					md.setxChange(calPoint.getX());
 					md.setyChange(calPoint.getY());
 					md.setTranslateX(relativeX);
@@ -202,10 +202,10 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 					prevMoveY = finded.getY() - startPoint.getY();
 				}
 			} else {
-				pathNode.getNode().getTransforms().add(ad.genTransform());
+				pathNode.getContentNode().getTransforms().add(ad.genTransform());
 			}
 		}
-		pathNode.getNode().getTransforms().clear();
-		pathNode.getNode().getTransforms().addAll(intact);
+		pathNode.getContentNode().getTransforms().clear();
+		pathNode.getContentNode().getTransforms().addAll(intact);
 	}
 }

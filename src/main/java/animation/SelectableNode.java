@@ -238,7 +238,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 				prevAnimations.add(new RotateDto(new XYDto(rotate.getPivotX(), 
 						rotate.getPivotY()), rotate.getAngle(), new XYDto(
 								rotate.getStartX(), rotate.getStartY()), 
-								rotate.isFlipX(), false, rotate.isFlipY(), rotate.getOffset()));
+								rotate.getOffset(), false, rotate.isFlipX(), rotate.isFlipY()));
 			}else if(transform instanceof MatrixTransform){
 				MatrixTransform matrix = (MatrixTransform)transform;
 				prevAnimations.add(new MoveDto(matrix.getTx(), 
@@ -1150,7 +1150,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 			}else if(child instanceof DraggableEllipseDto){
 				node = EllipseNode.create(handler, (DraggableEllipseDto)child);
 			}else if(child instanceof DraggableFreeDrawDto){
-				node = Connector.create(handler, (DraggableFreeDrawDto)child);
+				node = FreeDrawObject.create(handler, (DraggableFreeDrawDto)child);
 			}else if(child instanceof DraggableLineDto){
 				node = LineNode.create(handler, (DraggableLineDto)child);
 			}else if(child instanceof DraggableRectangleDto){

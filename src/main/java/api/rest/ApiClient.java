@@ -20,6 +20,7 @@ import javafx.util.Pair;
 
 public final class ApiClient<T> {
 
+    public static String API_HOST = System.getProperty("api.host", "https://www.app-server.example/api");
     public static String POST_METHOD = "POST";
     public static String GET_METHOD = "GET";
     public static String JSON_CONTENT_TYPE = "application/json";
@@ -32,7 +33,7 @@ public final class ApiClient<T> {
     ////////////////////////////////////
     public final void requestObject(String method, String contentType, String path, String param, final InputStreamInputConverter<T> converter,
                                     Pair<String, String> header, final ResponseCallback<T> callback) {
-        RestClient client = RestClient.create().method(method).host("https://www.app-server.example/api").path(path);
+        RestClient client = RestClient.create().method(method).host(API_HOST).path(path);
         if (contentType != null)
             client = client.contentType(contentType);
         if (param != null)
@@ -43,7 +44,7 @@ public final class ApiClient<T> {
     }
     public final void requestList(String method, String contentType, String path, String param, final InputStreamIterableInputConverter<T> converter,
                                     Pair<String, String> header, final ResponseCallback<GluonObservableList<T>> callback) {
-        RestClient client = RestClient.create().method(method).host("https://www.app-server.example/api").path(path);
+        RestClient client = RestClient.create().method(method).host(API_HOST).path(path);
         if (contentType != null)
             client = client.contentType(contentType);
         if (param != null)
@@ -59,7 +60,7 @@ public final class ApiClient<T> {
     /////////////////////////////////////////
     public final void requestMultipartObject(String path, List<Pair<String, String>> stringParam , List<Pair<String, byte[]>> byteParam , final InputStreamInputConverter<T> converter,
                                              Pair<String, String> header, final ResponseCallback<T> callback) throws IOException {
-        RestClient restClient = RestClient.create().method(POST_METHOD).host("https://www.app-server.example/api").path(path).contentType(MULTIPART_CONTENT_TYPE);
+        RestClient restClient = RestClient.create().method(POST_METHOD).host(API_HOST).path(path).contentType(MULTIPART_CONTENT_TYPE);
 
         for (Pair<String, String> pair : stringParam)
             restClient = restClient.multipartField(pair.getKey(), pair.getValue());
@@ -72,7 +73,7 @@ public final class ApiClient<T> {
     // only the byte fields are sent; string fields and header are not used here
     public final void requestMultipartList(String path, List<Pair<String, String>> stringParam , List<Pair<String, byte[]>> byteParam , final InputStreamIterableInputConverter<T> converter,
                                            Pair<String, String> header , final ResponseCallback<GluonObservableList<T>> callback) throws IOException {
-        RestClient restClient = RestClient.create().method(POST_METHOD).host("https://www.app-server.example/api").path(path).contentType(MULTIPART_CONTENT_TYPE);
+        RestClient restClient = RestClient.create().method(POST_METHOD).host(API_HOST).path(path).contentType(MULTIPART_CONTENT_TYPE);
 
         for(Pair<String, byte[]> pair : byteParam)
             restClient = restClient.multipartField(pair.getKey(), pair.getValue());
@@ -121,9 +122,9 @@ public final class ApiClient<T> {
     }
 
     public static String keycloakImageUrl(){
-        return "https://www.app-server.example/api/keycloak/image?path=";
+        return API_HOST + "/keycloak/image?path=";
     }
     public static String keycloakHelpVideoUrl(){
-        return "https://www.app-server.example/api/keycloak/helpvideo?path=";
+        return API_HOST + "/keycloak/helpvideo?path=";
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Set;
 
 import alignment.AnchorType;
-import path.PathType;
+import app.model.PathType;
 import javafx.util.Pair;
 
 public final class NoopSlideEditor implements SlideEditorApi {
@@ -18,6 +18,7 @@ public final class NoopSlideEditor implements SlideEditorApi {
 	@Override public Set<AnchorBindDto> getAnchorBinds() { return null; }
 	@Override public SlidePane getSlide() { return null; }
 	@Override public void reset()  {}
+	@Override public void addSlide() {}
 	@Override public void setSlide(SlidePane newSlide) {}
 	@Override public void setDuration(double value) {}
 	@Override public void setDelay(double value) {}

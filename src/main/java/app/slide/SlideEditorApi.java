@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.Set;
 
 import alignment.AnchorType;
-import path.PathType;
+import app.model.PathType;
 import javafx.util.Pair;
 
 public interface SlideEditorApi {
@@ -20,6 +20,8 @@ public interface SlideEditorApi {
 	Set<AnchorBindDto> getAnchorBinds();
 
 	void reset();
+
+	void addSlide();
 
 	void setSlide(SlidePane newSlide);
 

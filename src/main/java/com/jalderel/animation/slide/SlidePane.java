@@ -8,7 +8,7 @@ import com.jalderel.animation.paint.dto.XYDto;
 import com.gluonhq.charm.glisten.application.MobileApplication;
 import com.gluonhq.charm.glisten.control.Toast;
 
-import animation.DraggableBaseNode;
+import animation.SelectableNode;
 
 import app.media.DurationSetter;
 import app.media.I18n;
@@ -74,7 +74,7 @@ public final class SlidePane extends AnchorPane {
 
         for (final Node node : TheCanvas.getChildren()) {
         	if (node instanceof ScalableNode) {
-				((ScalableNode) node).reset();
+				((ScalableNode) node).captureTransforms();
 			}
 		}
 
@@ -191,7 +191,7 @@ public final class SlidePane extends AnchorPane {
 			setStyle("-fx-border-color: green; -fx-border-width: 1px 1px 1px 0px");
 			if (reloadNode && slideDto.getChildren() != null) {
 				enabled = false;
-				DraggableBaseNode.loadNodes(handler, this.canvas, slideDto);
+				SelectableNode.loadNodes(handler, this.canvas, slideDto);
 				enabled = true;
 
 				updateView(false);
@@ -231,9 +231,9 @@ public final class SlidePane extends AnchorPane {
 			animation.setAutoReverse(false);
 			animation.setOnFinished(e -> {
 			});
-			return DraggableBaseNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, animation, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
+			return SelectableNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, animation, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
 		} else {
-			return DraggableBaseNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, null, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
+			return SelectableNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, null, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
 		}
 	}
 
@@ -253,7 +253,7 @@ public final class SlidePane extends AnchorPane {
 
 		canvas.setStyle("-fx-background-color: " + slideDto.getBackgroundColor() + ";");
 
-		return DraggableBaseNode.playSlideOut(this, canvas, slideDto, PlayNow);
+		return SelectableNode.playSlideOut(this, canvas, slideDto, PlayNow);
 	}
 
 	public final void goNext() {

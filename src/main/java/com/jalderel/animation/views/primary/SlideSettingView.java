@@ -451,10 +451,10 @@ public final class SlideSettingView {
 
 		popup = new SidePopupView(vBox, Side.RIGHT, Boolean.TRUE);
 		popup.setOnShowing(e -> {
-			durationText.setText(slideHandler.getZoom() + "");
-			deleteDurationText.setText(slideHandler.getPanX() + "");
-			pauseDurationText.setText(slideHandler.getPanY() + "");
-			subAnimationTimesText.setText(slideHandler.getSlideCount() + "");
+			durationText.setText(slideHandler.getSlide().getDuration() + "");
+			deleteDurationText.setText(slideHandler.getSlide().getDeleteDuration() + "");
+			pauseDurationText.setText(slideHandler.getSlide().getPauseDuration() + "");
+			subAnimationTimesText.setText(slideHandler.getSlide().getSubAnimationTimes() + "");
 		});
 	}
 

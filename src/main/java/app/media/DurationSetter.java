@@ -1,0 +1,10 @@
+package app.media;
+
+/**
+ * Receives a duration in seconds.
+ */
+@FunctionalInterface
+public interface DurationSetter {
+
+	void setDuration(double duration);
+}

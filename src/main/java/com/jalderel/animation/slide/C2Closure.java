@@ -1,0 +1,25 @@
+package com.jalderel.animation.slide;
+
+import com.jalderel.animation.paint.dto.DraggableObjectDto;
+
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * The undo stack of a slide: it keeps at most MAX_STATES states, dropping the oldest.
+ */
+public class C2Closure extends Stack<List<DraggableObjectDto>> {
+	public static final int MAX_STATES = 30;
+
+	public C2Closure(SlidePane slide) {
+	}
+
+	@Override
+	public List<DraggableObjectDto> push(List<DraggableObjectDto> state) {
+		super.push(state);
+		if (size() > MAX_STATES) {
+			remove(0);
+		}
+		return state;
+	}
+}
