@@ -56,6 +56,8 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Line;
 import javafx.scene.shape.Polyline;
+import javafx.scene.text.Font;
+import javafx.scene.text.Text;
 import javafx.stage.FileChooser;
 import javafx.stage.Window;
 import javafx.util.StringConverter;
@@ -276,8 +278,13 @@ public final class PrimaryPresenter {
 		final TextInputDialog dialog = new TextInputDialog();
 		dialog.setTitle("文字");
 		dialog.setHeaderText("请输入文字");
-		dialog.showAndWait().filter(t -> !t.isBlank()).ifPresent(t ->
-				add(TextNode.create(handler, centered(new DraggableTextDto(t, p.getX(), p.getY(), 24), p, 0, 0))));
+		dialog.showAndWait().filter(t -> !t.isBlank()).ifPresent(t -> {
+			final Text probe = new Text(p.getX(), p.getY(), t);
+			probe.setFont(Font.font(24));
+			final Bounds b = probe.getLayoutBounds();
+			add(TextNode.create(handler, centered(new DraggableTextDto(t, p.getX(), p.getY(), 24),
+					new Point2D(b.getMinX(), b.getMinY()), b.getWidth(), b.getHeight())));
+		});
 	}
 
 	private FileChooser imageChooser() {
@@ -320,17 +327,11 @@ public final class PrimaryPresenter {
 			return;
 		}
 		final List<DraggableObjectDto> dtos = new ArrayList<>();
-		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		for (final ScalableNode member : members) {
-			final Bounds b = ((Node) member).localToParent(member.getContentNode().getBoundsInParent());
-			minX = Math.min(minX, b.getMinX());
-			minY = Math.min(minY, b.getMinY());
-			maxX = Math.max(maxX, b.getMaxX());
-			maxY = Math.max(maxY, b.getMaxY());
 			dtos.add(member.toDto());
 			THE_CANVAS.getChildren().remove((Node) member);
 		}
-		add(CompositionNode.create(handler, centered(new DraggableCompositionDto(dtos), new Point2D(minX, minY), maxX - minX, maxY - minY)));
+		add(CompositionNode.create(handler, new DraggableCompositionDto(dtos)));
 	}
 
 	private void delete() {
