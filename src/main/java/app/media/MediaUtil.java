@@ -6,12 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,9 +38,6 @@ public final class MediaUtil {
 	private static final Pattern AUDIO_LINK = Pattern.compile(
 			"https?://[^\\s\"'<>?#]+?\\.(?:mp3|wav)(?=$|[?#\\s\"'<>),;])(?:\\?[^\\s\"'<>#()]*)?",
 			Pattern.CASE_INSENSITIVE);
-
-	/** connect/read timeout of a download in milliseconds */
-	private static final int TIMEOUT = 15000;
 
 	/** channel value (0-1) from which a pixel counts as near-white */
 	private static final double LIGHT_THRESHOLD = 0.9;
@@ -119,74 +112,22 @@ public final class MediaUtil {
 	}
 
 	/**
-	 * Download a URL (http, https or file) into the root folder, named after the URL's last path segment.
+	 * Download a URL into the root folder, named after the URL's last path segment.
 	 * @return the downloaded file, or null on failure
 	 */
 	public static File fetchRemoteFile(String url) {
-		if (url == null || url.trim().isEmpty()) {
-			return null;
-		}
-		Path tmp = null;
 		try {
-			final URL u = new URL(url.trim());
-			final String protocol = u.getProtocol().toLowerCase();
-			if (!protocol.equals("http") && !protocol.equals("https") && !protocol.equals("file")) {
-				return null;
+			final URL u = new URL(url);
+			final String path = u.getPath();
+			final File target = new File(AnimationApplication.getRootDir(), path.substring(path.lastIndexOf('/') + 1));
+			try (InputStream in = u.openStream()) {
+				Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-			final String name = lastSegment(u);
-			if (name == null) {
-				return null;
-			}
-			final File rootDir = AnimationApplication.getRootDir();
-			final File target = new File(rootDir, name);
-
-			final URLConnection conn = u.openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (conn instanceof HttpURLConnection) {
-				final int code = ((HttpURLConnection) conn).getResponseCode();
-				if (code < 200 || code >= 300) {
-					((HttpURLConnection) conn).disconnect();
-					return null;
-				}
-			}
-			// download into a temporary file first, so a failure never leaves a partial file
-			tmp = Files.createTempFile(rootDir.toPath(), "download", ".part");
-			try (InputStream in = conn.getInputStream()) {
-				Files.copy(in, tmp, StandardCopyOption.REPLACE_EXISTING);
-			}
-			Files.move(tmp, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return target;
 		} catch (final Exception e) {
 			e.printStackTrace();
-			if (tmp != null) {
-				try {
-					Files.deleteIfExists(tmp);
-				} catch (final IOException ignored) {
-					// nothing more to do
-				}
-			}
 			return null;
 		}
-	}
-
-	/** the decoded last path segment of a URL, or null when it has none */
-	private static String lastSegment(URL u) {
-		String path;
-		try {
-			path = u.toURI().getPath();
-		} catch (final URISyntaxException e) {
-			path = u.getPath();
-		}
-		if (path == null) {
-			return null;
-		}
-		path = path.replace('\\', '/');
-		final String name = path.substring(path.lastIndexOf('/') + 1);
-		if (name.isEmpty() || name.equals(".") || name.equals("..")) {
-			return null;
-		}
-		return name;
 	}
 
 	/**
