@@ -22,10 +22,13 @@ import javafx.animation.Timeline;
 import javafx.animation.Transition;
 import javafx.geometry.BoundingBox;
 import javafx.geometry.Bounds;
+import javafx.geometry.Point2D;
 import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.paint.Color;
+import javafx.scene.shape.MoveTo;
 import javafx.util.Duration;
 import javafx.util.Pair;
 
@@ -147,6 +150,24 @@ public final class CompositionNode extends SelectableNode {
 			}
 		}
 		return null;
+	}
+
+	/** PathTransition centres the group's layout bounds on the path, so the move starts there */
+	@Override
+	public final MoveTo getMoveTarget(DraggableObjectDto preDod) {
+		Bounds bounds = group.getLayoutBounds();
+		return new MoveTo(bounds.getCenterX(), bounds.getCenterY());
+	}
+
+	/** only a click on a member hits the group */
+	@Override
+	public final boolean hitTest(MouseEvent event, Point2D screenPoint) {
+		for (ScalableNode member : members.values()) {
+			if (member.hitTest(event, screenPoint)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -137,6 +137,7 @@ public final class FreeDrawObject extends SelectableNode {
         
         dialog.getButtons().addAll(beforeAddButton, afterAddButton, removeButton, cancelBtn);
         dialog.showAndWait();
+        eventHandler.fireChange(getId(), PathType.SIZE);
 	}
 	
 	public FreeDrawObject(SlideEditorApi handler, List<PathDto> points, boolean allPaint, boolean fixFirst) {

@@ -54,9 +54,10 @@ public final class ImageNode extends BoxNode {
 	protected Pane createCustomPane(Dialog<DialogAction> dialog) {
 		Button editButton = new Button("编辑图片");
 		editButton.setOnAction(event -> new ImageEditDialog(view.getImage()).showAndWait().ifPresent(result -> {
+			double displayScale = (maxX.get() - minX.get()) / view.getImage().getWidth();
 			fileName = result.getKey();
 			view.setImage(loadImage(fileName));
-			setBoxSize(result.getValue().getX(), result.getValue().getY());
+			setBoxSize(result.getValue().getX() * displayScale, result.getValue().getY() * displayScale);
 			eventHandler.fireChange(getId(), PathType.INIT);
 		}));
 		return new HBox(editButton);

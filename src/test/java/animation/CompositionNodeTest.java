@@ -1,6 +1,8 @@
 package animation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.media.MatrixTransform;
 import app.slide.NoopSlideEditor;
@@ -8,6 +10,7 @@ import app.slide.SlideEditorApi;
 import com.jalderel.animation.paint.dto.DraggableCompositionDto;
 import com.jalderel.animation.paint.dto.DraggableFreeDrawDto;
 import com.jalderel.animation.paint.dto.DraggableObjectDto;
+import com.jalderel.animation.paint.dto.MoveDto;
 import com.jalderel.animation.paint.dto.XYDto;
 
 import java.util.ArrayList;
@@ -16,6 +19,13 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javafx.animation.Animation;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
 import javafx.util.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -83,5 +93,39 @@ class CompositionNodeTest {
 		});
 		assertEquals(4, member.getCycleCount());
 		assertEquals(Duration.seconds(3), member.getTotalDuration());
+	}
+
+	/** the presenter's click at a point of the group's content, in screen coordinates */
+	private static boolean clickHits(CompositionNode group, double x, double y) {
+		Point2D screen = group.getContentNode().localToScreen(x, y);
+		MouseEvent click = new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, screen.getX(), screen.getY(), MouseButton.PRIMARY,
+				1, false, false, false, false, false, false, false, false, false, true, null);
+		return group.hitTest(click, screen);
+	}
+
+	@Test
+	void groupMovesFromItsPlaceAndIsHitOnlyOnItsMembers() throws Exception {
+		fx(() -> {
+			CompositionNode group = group(drawing("a", 200, 100, 250, 140), drawing("b", 300, 150, 350, 200));
+			Stage stage = FxToolkit.toolkitContext().getRegisteredStage();
+			stage.setScene(new Scene(new Pane(group)));
+			stage.show();
+			Node content = group.getContentNode();
+			double x = content.getBoundsInParent().getMinX();
+			double y = content.getBoundsInParent().getMinY();
+			DraggableCompositionDto next = (DraggableCompositionDto) group.toDto();
+			next.setThisAnimations(List.of(new MoveDto(40, 30, 40, 30)));
+			Animation move = group.buildTransitions(group.toDto(), next, Duration.seconds(1), 1).get(0);
+			move.play();
+			move.pause();
+			move.jumpTo(Duration.ZERO);
+			assertEquals(x, content.getBoundsInParent().getMinX(), 0.5);
+			assertEquals(y, content.getBoundsInParent().getMinY(), 0.5);
+
+			assertTrue(clickHits(group, 225, 120));
+			assertFalse(clickHits(group, 20, 20));
+			assertFalse(clickHits(group, 280, 120));
+			return null;
+		});
 	}
 }

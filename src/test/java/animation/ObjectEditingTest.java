@@ -282,13 +282,15 @@ class ObjectEditingTest {
 		ApiClient.API_HOST = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
 		System.setProperty("api.token", "t4");
 		try {
-			ImageNode n = add(() -> ImageNode.create(handler(), at(new DraggableImageDto("t4-picture.png", 100, 100, 140, 130), 120, 115)));
+			ImageNode n = add(() -> ImageNode.create(handler(), at(new DraggableImageDto("t4-picture.png", 100, 100, 180, 160), 140, 130)));
 			robot.doubleClickOn(n.anchorCircle);
 			Parent settings = dialog("进入和退出动画设置");
 			press(settings, "编辑图片");
 			press(dialog("在图上勾画出需要修改的部位"), "确定");
 			closed("在图上勾画出需要修改的部位");
-			String saved = ((DraggableImageDto) fx(n::toDto)).getFileName();
+			DraggableImageDto edited = (DraggableImageDto) fx(n::toDto);
+			String saved = edited.getFileName();
+			assertEquals(80, edited.getMaxX() - edited.getMinX(), 0.5);
 			assertNotEquals("t4-picture.png", saved);
 			assertTrue(saved.endsWith(".png") && new File(ROOT, saved).isFile());
 			assertTrue(fx(() -> ((ImageView) n.getContentNode()).getImage().getUrl().endsWith(saved)));

@@ -10,6 +10,8 @@ import com.jalderel.animation.paint.dto.DraggableObjectDto;
 import com.jalderel.animation.slide.SlidePane;
 import com.jalderel.animation.views.PrimaryPresenter;
 
+import alignment.AnchorHandle;
+import alignment.AnchorType;
 import animation.SelectableNode;
 
 import java.util.List;
@@ -42,6 +44,10 @@ class SlideEditorTest extends FxRobot {
 
 	private static double x() {
 		return objects().get(0).getContentNode().getBoundsInParent().getMinX();
+	}
+
+	private static double width() {
+		return objects().get(0).getContentNode().getBoundsInParent().getWidth();
 	}
 
 	/** the end of a drag of the object's pivot */
@@ -154,9 +160,15 @@ class SlideEditorTest extends FxRobot {
 	@Test
 	void recoversTheSelectedObjectToThePreviousSlide() {
 		clickOn("矩形");
+		final double width = width();
 		interact(editor::addSlide);
 		final SlidePane second = editor.getSlide();
 		move(150);
+		interact(() -> {
+			final AnchorHandle corner = objects().get(0).findAnchor(AnchorType.CORNER);
+			corner.setCenterX(corner.getCenterX() + 60);
+			objects().get(0).setEditable(false);
+		});
 		interact(() -> editor.loadSlide(first, true));
 		move(50);
 		final double before = x();
@@ -165,8 +177,10 @@ class SlideEditorTest extends FxRobot {
 			objects().get(0).setSelected(true);
 		});
 		assertNotEquals(before, x(), 0.5);
+		assertNotEquals(width, width(), 0.5);
 		clickOn("恢复");
 		assertEquals(before, x(), 0.5);
+		assertEquals(width, width(), 0.5);
 		assertEquals(0, dto(second).getThisAnimations().size());
 		assertEquals(1, dto(second).getHisAnimations().size());
 	}

@@ -148,7 +148,9 @@ public final class PrimaryPresenter {
 			e.consume();
 			THE_CANVAS.getChildren().remove(trace);
 			try {
-				add(new FreeDrawObject(handler, new ArrayList<>(points), false, false));
+				final FreeDrawObject drawing = new FreeDrawObject(handler, new ArrayList<>(points), false, false);
+				drawing.setStroke2(color.getValue(), width.getValue(), false);
+				add(drawing);
 			} catch (final IllegalArgumentException tooShort) {
 				// the drawing shows its own message
 			}

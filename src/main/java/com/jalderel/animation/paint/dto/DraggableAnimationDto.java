@@ -24,4 +24,12 @@ public final class DraggableAnimationDto extends DraggableBoxDto {
     public void setFrameFiles(List<String> frameFiles) {
         this.frameFiles = frameFiles;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableAnimationDto same) {
+            frameFiles = same.frameFiles;
+        }
+    }
 }

@@ -66,4 +66,15 @@ public abstract class DraggableBoxDto extends DraggableObjectDto {
     public void setMaxY(double maxY) {
         this.maxY = maxY;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableBoxDto same) {
+            minX = same.minX;
+            minY = same.minY;
+            maxX = same.maxX;
+            maxY = same.maxY;
+        }
+    }
 }

@@ -23,4 +23,22 @@ public final class DraggableCompositionDto extends DraggableObjectDto {
     public void setMembers(List<DraggableObjectDto> members) {
         this.members = members;
     }
+
+    /**
+     * Each member takes its own state on the previous slide, with no animation of its own.
+     */
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableCompositionDto same) {
+            for (DraggableObjectDto member : members) {
+                for (DraggableObjectDto preMember : same.members) {
+                    if (member.getId().equals(preMember.getId())) {
+                        member.recovery(preMember);
+                        member.setThisAnimations(null);
+                    }
+                }
+            }
+        }
+    }
 }

@@ -63,4 +63,15 @@ public final class DraggableEllipseDto extends DraggableObjectDto {
     public void setRadiusY(double radiusY) {
         this.radiusY = radiusY;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableEllipseDto same) {
+            centerX = same.centerX;
+            centerY = same.centerY;
+            radiusX = same.radiusX;
+            radiusY = same.radiusY;
+        }
+    }
 }

@@ -23,4 +23,12 @@ public final class DraggableFreeDrawDto extends DraggableObjectDto {
     public void setDots(List<XYDto> dots) {
         this.dots = dots;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableFreeDrawDto same) {
+            dots = same.dots;
+        }
+    }
 }

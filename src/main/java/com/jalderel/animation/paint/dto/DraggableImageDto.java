@@ -22,4 +22,12 @@ public final class DraggableImageDto extends DraggableBoxDto {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableImageDto same) {
+            fileName = same.fileName;
+        }
+    }
 }

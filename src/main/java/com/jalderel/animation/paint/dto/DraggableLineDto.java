@@ -63,4 +63,15 @@ public final class DraggableLineDto extends DraggableObjectDto {
     public void setEndY(double endY) {
         this.endY = endY;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableLineDto same) {
+            startX = same.startX;
+            startY = same.startY;
+            endX = same.endX;
+            endY = same.endY;
+        }
+    }
 }

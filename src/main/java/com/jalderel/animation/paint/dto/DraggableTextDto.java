@@ -63,4 +63,15 @@ public final class DraggableTextDto extends DraggableObjectDto {
     public void setFontSize(double fontSize) {
         this.fontSize = fontSize;
     }
+
+    @Override
+    public void recovery(DraggableObjectDto pre) {
+        super.recovery(pre);
+        if (pre instanceof DraggableTextDto same) {
+            text = same.text;
+            x = same.x;
+            y = same.y;
+            fontSize = same.fontSize;
+        }
+    }
 }
