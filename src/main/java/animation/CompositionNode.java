@@ -130,26 +130,15 @@ public final class CompositionNode extends SelectableNode {
 			tls.add(animation);
 		}
 		// members sit in the group, so each plays subTimes times within the slide time
-		List<DraggableObjectDto> preMembers = preDod instanceof DraggableCompositionDto
-				? ((DraggableCompositionDto) preDod).getMembers() : null;
+		DraggableCompositionDto preGroup = preDod instanceof DraggableCompositionDto
+				? (DraggableCompositionDto) preDod : null;
 		for (DraggableObjectDto memberDto : ((DraggableCompositionDto) dto).getMembers()) {
 			ScalableNode member = members.get(memberDto.getId());
 			if (member != null) {
-				tls.addAll(member.buildTransitions(findMember(preMembers, memberDto.getId()), memberDto, time, subTimes));
+				tls.addAll(member.buildTransitions(preGroup == null ? null : preGroup.findMember(memberDto.getId()), memberDto, time, subTimes));
 			}
 		}
 		return tls;
-	}
-
-	private static DraggableObjectDto findMember(List<DraggableObjectDto> dtos, String id) {
-		if (dtos != null) {
-			for (DraggableObjectDto dto : dtos) {
-				if (id.equals(dto.getId())) {
-					return dto;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** PathTransition centres the group's layout bounds on the path, so the move starts there */
@@ -168,12 +157,6 @@ public final class CompositionNode extends SelectableNode {
 			}
 		}
 		return false;
-	}
-
-	@Override
-	public final void translateBy(int changeX, int changeY) {
-		group.setTranslateX(group.getTranslateX() + changeX);
-		group.setTranslateY(group.getTranslateY() + changeY);
 	}
 
 	@Override

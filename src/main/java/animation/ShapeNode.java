@@ -123,12 +123,6 @@ abstract class ShapeNode extends SelectableNode {
 	}
 
 	@Override
-	public final void translateBy(int changeX, int changeY) {
-		content.setTranslateX(content.getTranslateX() + changeX);
-		content.setTranslateY(content.getTranslateY() + changeY);
-	}
-
-	@Override
 	public final boolean isPlacementValid(int changeX, int changeY, int newCenterX, int newCenterY, boolean composite) {
 		Bounds bounds = content.getBoundsInParent();
 		return bounds.getMinX() + changeX >= 0 && bounds.getMinY() + changeY >= 0;

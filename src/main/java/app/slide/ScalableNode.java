@@ -32,7 +32,11 @@ public interface ScalableNode extends EditorHost {
 
 	Animation createHideAnimation(Duration time);
 
-	void translateBy(int changeX, int changeY);
+	/** moves the content node by the change */
+	default void translateBy(int changeX, int changeY) {
+		getContentNode().setTranslateX(getContentNode().getTranslateX() + changeX);
+		getContentNode().setTranslateY(getContentNode().getTranslateY() + changeY);
+	}
 
 	boolean isPlacementValid(int changeX, int changeY, int newX, int newY, boolean composite);
 

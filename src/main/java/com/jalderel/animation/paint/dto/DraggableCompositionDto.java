@@ -25,6 +25,18 @@ public final class DraggableCompositionDto extends DraggableObjectDto {
     }
 
     /**
+     * @return the member with this id, or null
+     */
+    public DraggableObjectDto findMember(String id) {
+        for (DraggableObjectDto member : members) {
+            if (id.equals(member.getId())) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Each member takes its own state on the previous slide, with no animation of its own.
      */
     @Override
@@ -32,11 +44,10 @@ public final class DraggableCompositionDto extends DraggableObjectDto {
         super.recovery(pre);
         if (pre instanceof DraggableCompositionDto same) {
             for (DraggableObjectDto member : members) {
-                for (DraggableObjectDto preMember : same.members) {
-                    if (member.getId().equals(preMember.getId())) {
-                        member.recovery(preMember);
-                        member.setThisAnimations(null);
-                    }
+                DraggableObjectDto preMember = same.findMember(member.getId());
+                if (preMember != null) {
+                    member.recovery(preMember);
+                    member.setThisAnimations(null);
                 }
             }
         }
