@@ -343,7 +343,7 @@ public final class FreeDrawObject extends SelectableNode {
 			
 			final List<KeyValue> keyValuePosList = new ArrayList<>();
 			List<XYDto> dots = fddto.getDots();
-			for (int i = 0; i < anchors.size(); i++) {
+			for (int i = 0; i < Math.min(anchors.size(), dots.size()); i++) {
 				AnchorHandle anchor = anchors.get(i);
 				XYDto dot = dots.get(i);
 				if (anchor.getCenterX() != dot.getX() || anchor.getCenterY() != dot.getY()) {

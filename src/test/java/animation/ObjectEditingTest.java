@@ -248,6 +248,17 @@ class ObjectEditingTest {
 	}
 
 	@Test
+	void drawingPlaysIntoASlideWithOnePointFewer() throws Exception {
+		FreeDrawObject d = add(() -> FreeDrawObject.create(handler(), new DraggableFreeDrawDto(List.of(new XYDto(100, 300), new XYDto(200, 320), new XYDto(300, 340)))));
+		DraggableFreeDrawDto next = (DraggableFreeDrawDto) fx(d::toDto);
+		next.setDots(List.of(new XYDto(110, 310), new XYDto(210, 330)));
+		List<Animation> moves = fx(() -> d.buildTransitions(null, next, Duration.millis(50), 1));
+		fx(() -> { moves.forEach(Animation::play); return null; });
+		waitFor(() -> moves.stream().allMatch(m -> m.getStatus() == Animation.Status.STOPPED));
+		assertEquals(List.of(110.0, 210.0, 300.0), fx(() -> handles(d).stream().map(AnchorHandle::getCenterX).toList()));
+	}
+
+	@Test
 	void freeDrawingNeedsTwoPointsAndKeepsEveryTenthAndTheLast() throws Exception {
 		List<PathDto> one = List.of(new PathDto(5, 5, PathType.PATH_MOVE));
 		fx(() -> assertThrows(IllegalArgumentException.class, () -> new FreeDrawObject(handler(), one, false, false)));
