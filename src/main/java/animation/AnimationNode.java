@@ -56,7 +56,7 @@ public final class AnimationNode extends BoxNode {
 	@Override
 	List<KeyValue> keyValuesTo(DraggableObjectDto dto) {
 		return dto instanceof DraggableAnimationDto box
-				? boxKeyValues(box.getMinX(), box.getMinY(), box.getMaxX(), box.getMaxY()) : null;
+				? boxKeyValues(box) : null;
 	}
 
 	/** The frames in turn, once; with a DTO also the moves to it. */

@@ -4,6 +4,7 @@ import alignment.AnchorHandle;
 import alignment.AnchorType;
 import app.slide.SlideEditorApi;
 import com.jalderel.animation.AnimationApplication;
+import com.jalderel.animation.paint.dto.DraggableBoxDto;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,12 +55,12 @@ abstract class BoxNode extends ShapeNode {
 		finish(minX.add(maxX).divide(2), minY.add(maxY).divide(2));
 	}
 
-	final List<KeyValue> boxKeyValues(double toMinX, double toMinY, double toMaxX, double toMaxY) {
+	final List<KeyValue> boxKeyValues(DraggableBoxDto to) {
 		List<KeyValue> keyValues = new ArrayList<>();
-		addKeyValue(keyValues, minX, toMinX);
-		addKeyValue(keyValues, minY, toMinY);
-		addKeyValue(keyValues, corner.centerXProperty(), toMaxX);
-		addKeyValue(keyValues, corner.centerYProperty(), toMaxY);
+		addKeyValue(keyValues, minX, to.getMinX());
+		addKeyValue(keyValues, minY, to.getMinY());
+		addKeyValue(keyValues, corner.centerXProperty(), to.getMaxX());
+		addKeyValue(keyValues, corner.centerYProperty(), to.getMaxY());
 		return keyValues;
 	}
 

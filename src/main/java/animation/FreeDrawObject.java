@@ -19,9 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 import javafx.animation.Animation;
-import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
-import javafx.animation.Timeline;
 import javafx.animation.Transition;
 import javafx.beans.binding.DoubleBinding;
 import javafx.beans.property.DoubleProperty;
@@ -32,7 +30,6 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.paint.Color;
-import javafx.scene.paint.Paint;
 import javafx.scene.shape.ArcTo;
 import javafx.scene.shape.CubicCurveTo;
 import javafx.scene.shape.LineTo;
@@ -360,19 +357,7 @@ public final class FreeDrawObject extends SelectableNode {
 				keyValueList.addAll(keyValuePosList);
 			}
 			
-			if (keyValueList.size() > 0) {
-	            Timeline animation = new Timeline(new KeyFrame(divideDuration(time,subTimes),event -> {
-	            	if (dto.getStroke() == 1) {
-	            		setStroke2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
-	            	} else {
-	            		setFill2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
-	            	}
-	            }
-	    	  	, keyValueList.toArray(new KeyValue[0])
-	    	  	));
-	            animation.setCycleCount(scaleSubTimes(subTimes));
-	            tls.add(animation);
-	        }
+			addStepTimeline(tls, keyValueList, dto, time, subTimes);
 		}
 		
 		return tls;
@@ -412,22 +397,13 @@ public final class FreeDrawObject extends SelectableNode {
 	
 	@Override
 	final Pair<XYDto, AnchorHandle> findAlignment(double sceneX, double sceneY) {
-		for (AnchorHandle anchor : anchors) {
-			XYDto xy = alignPoint(anchor.localToScene(anchor.getCenterX(), anchor.getCenterY()), sceneX, sceneY);
-			if (xy != null) {
-				return new Pair<>(xy, anchor);
-			}
-		}
-		return null;
+		return alignAnchors(anchors, sceneX, sceneY);
 	}
 	
 	@Override
     public final void setScale(double scale) {
         super.setScale(scale);
-        for (AnchorHandle anchor : anchors) {
-	        anchor.setRadius(scale * 10);
-	        anchor.toFront();
-        }
+        scaleAnchors(anchors, scale);
     }
 	
 	public final List<XYDto> updateCenterChain() {

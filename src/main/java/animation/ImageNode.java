@@ -46,7 +46,7 @@ public final class ImageNode extends BoxNode {
 	@Override
 	List<KeyValue> keyValuesTo(DraggableObjectDto dto) {
 		return dto instanceof DraggableImageDto box
-				? boxKeyValues(box.getMinX(), box.getMinY(), box.getMaxX(), box.getMaxY()) : null;
+				? boxKeyValues(box) : null;
 	}
 
 	/** A button that edits the picture in ImageEditDialog and takes the saved one. */

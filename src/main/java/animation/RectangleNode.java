@@ -38,7 +38,7 @@ public final class RectangleNode extends BoxNode {
 	@Override
 	List<KeyValue> keyValuesTo(DraggableObjectDto dto) {
 		return dto instanceof DraggableRectangleDto box
-				? boxKeyValues(box.getMinX(), box.getMinY(), box.getMaxX(), box.getMaxY()) : null;
+				? boxKeyValues(box) : null;
 	}
 
 	@Override

@@ -1185,12 +1185,48 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		}
 	}
 	
+	/** the first of these anchors that lines up with the scene point */
+	final Pair<XYDto, AnchorHandle> alignAnchors(Iterable<AnchorHandle> anchors, double sceneX, double sceneY) {
+		for (AnchorHandle anchor : anchors) {
+			XYDto xy = alignPoint(anchor.localToScene(anchor.getCenterX(), anchor.getCenterY()), sceneX, sceneY);
+			if (xy != null) {
+				return new Pair<>(xy, anchor);
+			}
+		}
+		return null;
+	}
+
+	/** sizes these anchors to the scale and keeps them in front */
+	final void scaleAnchors(Iterable<AnchorHandle> anchors, double scale) {
+		for (AnchorHandle anchor : anchors) {
+			anchor.setRadius(scale * 10);
+			anchor.toFront();
+		}
+	}
+	
 	protected static boolean isNear(double source, double target){
 		boolean aligned = false;
 		if(Math.abs(source - target) < 1){
 			aligned = true;
 		}
 		return aligned;
+	}
+	
+	/** a step of the slide time that takes the key values to the DTO's and ends in its paint, when anything changes */
+	final protected void addStepTimeline(List<Animation> tls, List<KeyValue> keyValueList, DraggableObjectDto dto, Duration time, int subTimes){
+		if (keyValueList.size() > 0) {
+            Timeline animation = new Timeline(new KeyFrame(divideDuration(time,subTimes),event -> {
+            	if (dto.getStroke() == 1) {
+            		setStroke2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
+            	} else {
+            		setFill2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
+            	}
+            }
+    	  	, keyValueList.toArray(new KeyValue[0])
+    	  	));
+            animation.setCycleCount(scaleSubTimes(subTimes));
+            tls.add(animation);
+        }
 	}
 	
 	final protected Duration divideDuration(Duration time, int subTimes){

@@ -15,16 +15,13 @@ import java.util.Map;
 import java.util.UUID;
 
 import javafx.animation.Animation;
-import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
-import javafx.animation.Timeline;
 import javafx.animation.Transition;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.value.ObservableValue;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.paint.Color;
-import javafx.scene.paint.Paint;
 import javafx.scene.shape.Path;
 import javafx.util.Duration;
 import javafx.util.Pair;
@@ -101,17 +98,7 @@ abstract class ShapeNode extends SelectableNode {
 			tls.add(base.getValue());
 		}
 		keyValueList.addAll(geometry);
-		if (keyValueList.size() > 0) {
-			Timeline animation = new Timeline(new KeyFrame(divideDuration(time, subTimes), event -> {
-				if (dto.getStroke() == 1) {
-					setStroke2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
-				} else {
-					setFill2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
-				}
-			}, keyValueList.toArray(new KeyValue[0])));
-			animation.setCycleCount(scaleSubTimes(subTimes));
-			tls.add(animation);
-		}
+		addStepTimeline(tls, keyValueList, dto, time, subTimes);
 		return tls;
 	}
 
@@ -143,22 +130,13 @@ abstract class ShapeNode extends SelectableNode {
 
 	@Override
 	final Pair<XYDto, AnchorHandle> findAlignment(double sceneX, double sceneY) {
-		for (AnchorHandle handle : handles.values()) {
-			XYDto xy = alignPoint(handle.localToScene(handle.getCenterX(), handle.getCenterY()), sceneX, sceneY);
-			if (xy != null) {
-				return new Pair<>(xy, handle);
-			}
-		}
-		return null;
+		return alignAnchors(handles.values(), sceneX, sceneY);
 	}
 
 	@Override
 	public final void setScale(double scale) {
 		super.setScale(scale);
-		for (AnchorHandle handle : handles.values()) {
-			handle.setRadius(scale * 10);
-			handle.toFront();
-		}
+		scaleAnchors(handles.values(), scale);
 	}
 
 	@Override
