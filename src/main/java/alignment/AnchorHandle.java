@@ -33,6 +33,7 @@ public final class AnchorHandle extends Circle {
 
     private final EditorHost owner;
     private final AnchorType kind;
+    private boolean linked;
 
     public AnchorHandle(AnchorType type, SelectableNode handler, Color color, final DoubleProperty x,
             final DoubleProperty y) {
@@ -90,7 +91,7 @@ public final class AnchorHandle extends Circle {
                             if (!PrimaryPresenter.PRIMARY_PRESENTER.getStickOption()) {
                                 return;
                             }
-                            if (this.centerXProperty().isBound()) {
+                            if (linked || this.centerXProperty().isBound()) {
                                 return;
                             }
                             final Optional<ButtonType> rs;
@@ -101,8 +102,7 @@ public final class AnchorHandle extends Circle {
                                         ((FreeDrawObject) owner)
                                                 .connect((FreeDrawObject) target.owner, this, target);
                                     } else {
-                                        target.centerXProperty().bindBidirectional(this.centerXProperty());
-                                        target.centerYProperty().bindBidirectional(this.centerYProperty());
+                                        bindCenterTo(target);
                                         owner.linkHandles(owner.getLabel(), kind, target.owner.getLabel(), target.kind);
                                     }
                                 }
@@ -145,6 +145,7 @@ public final class AnchorHandle extends Circle {
     public final void bindCenterTo(final AnchorHandle target) {
         target.centerXProperty().bindBidirectional(this.centerXProperty());
         target.centerYProperty().bindBidirectional(this.centerYProperty());
+        linked = target.linked = true;
     }
 
 }

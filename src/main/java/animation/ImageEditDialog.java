@@ -164,8 +164,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 SelectableNode x = (SelectableNode) node;
                 if (x.isSelected()) {
                     toRemove.add(node);
-                }
-                if (polygon != null) {
+                } else if (polygon != null) {
                     // 判断框中是不是有图片
                     Bounds boundsInParent = x.getContentNode().getBoundsInParent();
                     Shape and = Shape.intersect(polygon, new Rectangle(boundsInParent.getMinX(),
@@ -175,7 +174,9 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                     }
                 }
             }
-            dialog.undoStack.push(new UndoStep(null, toRemove, null));
+            if (!toRemove.isEmpty()) {
+                dialog.undoStack.push(new UndoStep(null, toRemove, null));
+            }
             workPane.getChildren().removeAll(toRemove);
             dialog.pathPoints.clear();
             boolean removeNode = toRemove.size() > 0;
@@ -200,8 +201,8 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             WritableImage snapshot = pane.snapshot(null, null);
             Image noBackground = MediaUtil.stripLightPixels(snapshot);
             File imageFile = new File(AnimationApplication.getRootDir(), System.currentTimeMillis() + ".png");
-            MediaUtil.saveImage(noBackground, imageFile);
             try {
+                MediaUtil.saveImage(noBackground, imageFile);
                 // 上传图片
                 CloudFileClient.getInstance();
                 CloudFileClient.upload(imageFile.getName(),
@@ -488,7 +489,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             if (minY < 0) {
                 minY = 0;
             }
-            if (maxX > 0 && maxY > 0) {
+            if (maxX > minX && maxY > minY) {
                 PixelReader pixelReader = currImage.getPixelReader();
                 WritableImage image = new WritableImage(maxX - minX, maxY - minY);
                 PixelWriter pixelWriter = image.getPixelWriter();
@@ -553,7 +554,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             if (minY < 0) {
                 minY = 0;
             }
-            if (maxX > 0 && maxY > 0) {
+            if (maxX > minX && maxY > minY) {
                 PixelReader pixelReader = currImage.getPixelReader();
                 int w = (int) currImage.getWidth();
                 int h = (int) currImage.getHeight();
@@ -572,7 +573,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                             Color color = pixelReader.getColor(x, y);
                             outSidePixelWriter.setColor(x, y, color);
                         } else {
-                            if (x > minX && x < maxX && y > minY && y < maxY) {
+                            if (x >= minX && x < maxX && y >= minY && y < maxY) {
                                 Color color = pixelReader.getColor(x, y);
                                 inSidePixelWriter.setColor(x - minX, y - minY, color);
                             }

@@ -157,6 +157,9 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 			applyTransforms();
 			final MoveTo mt = ((SelectableNode) pathNode).getMoveTarget(chosen);
 			final Animation anim = AnimationDto.genAnimation(pathNode.getContentNode(), editedAnimations, new Duration(editedAnimations.size() * 1000), mt.getX(), mt.getY());
+			if (anim == null) {
+				return;
+			}
 			anim.setCycleCount(2);
 			anim.setAutoReverse(true);
 			anim.play();
@@ -179,7 +182,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 	}
 	
 	private void applyTransforms() {
-		final List<XYDto> dots = pathEditor.updateCenterChain();
+		final List<XYDto> dots = pathEditor == null ? new ArrayList<>() : pathEditor.updateCenterChain();
 		double prevMoveX = 0, prevMoveY = 0;
 		// keep a copy of the original transforms so they can be restored afterwards
 		final List<Transform> intact = new ArrayList<>(pathNode.getContentNode().getTransforms());

@@ -168,6 +168,19 @@ class ObjectEditingTest {
 	}
 
 	@Test
+	void pathOfAnObjectThatHasNotMovedPreviewsAndCloses() throws Exception {
+		RectangleNode r = add(() -> rect(100, 100, 220, 180));
+		fx(() -> { handler().addSlide(); return null; });
+		robot.doubleClickOn(r.anchorCircle);
+		press(dialog("进入和退出动画设置"), "运动路径");
+		Parent path = dialog("运动路径修改");
+		press(path, "预览");
+		press(path, "确定");
+		closed("运动路径修改");
+		assertTrue(animations(r).isEmpty());
+	}
+
+	@Test
 	void sheerModePivotDragResizes() throws Exception {
 		RectangleNode r = add(() -> rect(100, 100, 220, 180));
 		mode(EditMode.SHEER);

@@ -67,18 +67,21 @@ public final class ApiClient<T> {
         for(Pair<String, byte[]> pair : byteParam)
             restClient = restClient.multipartField(pair.getKey(), pair.getValue());
 
-        restClient = restClient.header(header.getKey(), header.getValue());
+        if (header != null)
+            restClient = restClient.header(header.getKey(), header.getValue());
         fetchObject(restClient, converter, callback);
     }
-    // only the byte fields are sent; string fields and header are not used here
     public final void requestMultipartList(String path, List<Pair<String, String>> stringParam , List<Pair<String, byte[]>> byteParam , final InputStreamIterableInputConverter<T> converter,
                                            Pair<String, String> header , final ResponseCallback<GluonObservableList<T>> callback) throws IOException {
         RestClient restClient = RestClient.create().method(POST_METHOD).host(API_HOST).path(path).contentType(MULTIPART_CONTENT_TYPE);
 
+        for (Pair<String, String> pair : stringParam)
+            restClient = restClient.multipartField(pair.getKey(), pair.getValue());
         for(Pair<String, byte[]> pair : byteParam)
             restClient = restClient.multipartField(pair.getKey(), pair.getValue());
 
-
+        if (header != null)
+            restClient = restClient.header(header.getKey(), header.getValue());
         fetchList(restClient, converter, callback);
     }
 

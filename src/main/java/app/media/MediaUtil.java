@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -168,7 +169,7 @@ public final class MediaUtil {
 					BufferedImage.TYPE_INT_ARGB);
 			ImageIO.write(SwingFXUtils.fromFXImage(image, buffer), "png", file);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }

@@ -312,6 +312,7 @@ public final class SlideEditor implements SlideEditorApi {
 	 */
 	@Override
 	public void play() {
+		if (line != null) return;
 		try {
 			final AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
 			final TargetDataLine l = AudioSystem.getTargetDataLine(format);
@@ -323,6 +324,7 @@ public final class SlideEditor implements SlideEditorApi {
 					AudioSystem.write(new AudioInputStream(l), AudioFileFormat.Type.WAVE, file);
 				} catch (final IOException e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			});
 			recorder.start();
@@ -347,7 +349,8 @@ public final class SlideEditor implements SlideEditorApi {
 		} catch (final InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		importFile(recording);
+		if (recording.exists()) importFile(recording);
+		else new Toast("无法录音：" + recording.getName()).show();
 	}
 
 	@Override

@@ -88,6 +88,11 @@ class ApiClientTest {
 				cb -> client.requestList(ApiClient.GET_METHOD, null, "/file/download", "name=notes.txt", lines(), TOKEN, cb));
 		assertEquals(ErrorCode.SUCCESS, list.getCode());
 		assertEquals(List.of("一", "二", "三"), list.getData());
+
+		final ApiResponse<GluonObservableList<String>> upList = call(cb -> client.requestMultipartList("/file/upload", List.of(new Pair<>("kind", "text")),
+				List.of(new Pair<>("list.txt", "四".getBytes(StandardCharsets.UTF_8))), lines(), TOKEN, cb));
+		assertEquals(ErrorCode.SUCCESS, upList.getCode());
+		assertEquals(List.of("list.txt"), upList.getData());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.jalderel.animation.slide.SlidePane;
 import com.jalderel.animation.views.PrimaryPresenter;
 import com.sun.net.httpserver.HttpServer;
 
+import animation.FreeDrawObject;
 import animation.ImageEditDialog;
 import com.jalderel.animation.paint.dto.XYDto;
 
@@ -19,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.*;
 import java.nio.file.*;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -27,6 +29,11 @@ import javax.imageio.ImageIO;
 import javax.sound.sampled.*;
 
 import javafx.application.Platform;
+import javafx.geometry.Point2D;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.canvas.Canvas;
+import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseButton;
 import javafx.scene.paint.Color;
@@ -39,6 +46,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
+import org.testfx.robot.Motion;
 import org.testfx.util.WaitForAsyncUtils;
 
 /** The slide's voice and thumbnail, and the edited picture's upload, against the server stand-in in the running application. */
@@ -175,7 +183,16 @@ class SlideMediaTest extends FxRobot {
 				pic.getPixelWriter().setArgb(x, y, x < 20 ? 0xfff8f8f8 : 0xff000000);
 		final CompletableFuture<Optional<Pair<String, XYDto>>> result = new CompletableFuture<>();
 		Platform.runLater(() -> result.complete(new ImageEditDialog(pic).showAndWait()));
-		waitFor(() -> lookup(".button").match(hasText("确定")).tryQuery().isPresent());
+		waitFor(() -> lookup((Canvas c) -> c.getWidth() == 40 && c.getHeight() == 20).tryQuery().isPresent());
+		final Canvas outline = lookup((Canvas c) -> c.getWidth() == 40 && c.getHeight() == 20).query();
+		final ImageView view = lookup((ImageView v) -> v.getImage() == pic).query();
+		for (final String button : List.of("截图", "剪切")) {
+			// a straight stroke outlines nothing: the selection is cleared and the picture stays
+			moveTo(outline, Pos.TOP_LEFT, new Point2D(5, 10), Motion.DIRECT).press(MouseButton.PRIMARY).moveBy(30, 0).release(MouseButton.PRIMARY);
+			interact(lookup(".button").match(hasText(button)).queryButton()::fire);
+			assertTrue(lookup((Node n) -> n instanceof FreeDrawObject).tryQuery().isEmpty(), button);
+			assertSame(pic, view.getImage());
+		}
 		clickOn(lookup(".button").match(hasText("确定")).queryButton());
 		final String name = result.get(10, SECONDS).orElseThrow().getKey();
 		final File local = new File(AnimationApplication.getRootDir(), name);

@@ -513,7 +513,7 @@ public final class SlidePane extends AnchorPane {
 	 * Read all bytes from an input stream to a byte array.
 	 */
 	public static byte[] readAllBytes(final InputStream in) {
-		try {
+		try (in) {
 			final ByteArrayOutputStream os = new ByteArrayOutputStream();
 			final byte[] b = new byte[1024];
 
