@@ -174,13 +174,11 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                     }
                 }
             }
-            if (!toRemove.isEmpty()) {
-                dialog.undoStack.push(new UndoStep(null, toRemove, null));
-            }
             workPane.getChildren().removeAll(toRemove);
             dialog.pathPoints.clear();
             boolean removeNode = toRemove.size() > 0;
             if (removeNode) {
+                dialog.undoStack.push(new UndoStep(null, toRemove, null));
                 clearSelection(pane, customizeCanvas);
                 return;
             }
