@@ -71,7 +71,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
     private FreeDrawObject selectionShape;
     private BooleanProperty copyMode = new SimpleBooleanProperty(false);
     private BooleanProperty cutMode = new SimpleBooleanProperty(false);
-    private final Stack<UndoStep> undoStack = new MClosure(this);
+    private final Stack<UndoStep> undoStack = new ImageUndoStack();
 
     /**
      * 图片编辑

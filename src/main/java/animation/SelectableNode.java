@@ -824,7 +824,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		PathTransition pathTransition = new PathTransition(time, scribePath, handView);
 		
 		pathTransition.currentTimeProperty().addListener(
-				new I2Closure(this, startPos, translate, gc));
+				new ScribeStrokeListener(this, startPos, translate, gc));
 		return pathTransition;
 	}	
 	

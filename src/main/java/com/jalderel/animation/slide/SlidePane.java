@@ -62,9 +62,9 @@ public final class SlidePane extends AnchorPane {
 	private boolean undoing = false, redoing = false;
 	private final ResourceBundle bundle = I18n.getBundle();
 
-	private final Stack<List<DraggableObjectDto>> undoStack = new C2Closure(this);
+	private final Stack<List<DraggableObjectDto>> undoStack = new UndoStack();
 
-	private final Stack<List<DraggableObjectDto>> redoStack = new C2Closure2(this);
+	private final Stack<List<DraggableObjectDto>> redoStack = new RedoStack();
 
 	public SlidePane(SlideEditorApi editor, AnchorPane TheCanvas, ScrollPane scroll) {
         new HashMap<>();

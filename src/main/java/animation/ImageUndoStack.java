@@ -5,11 +5,8 @@ import java.util.Stack;
 /**
  * The undo stack of ImageEditDialog: it keeps at most MAX_STEPS steps, dropping the oldest.
  */
-final class MClosure extends Stack<UndoStep> {
+final class ImageUndoStack extends Stack<UndoStep> {
 	static final int MAX_STEPS = 30;
-
-	MClosure(ImageEditDialog dialog) {
-	}
 
 	@Override
 	public UndoStep push(UndoStep step) {

@@ -14,14 +14,14 @@ import javafx.util.Duration;
  * Listens to the scribe PathTransition and draws the stroke the pen leaves,
  * from the last point to where the hand is now.
  */
-public final class I2Closure implements ChangeListener<Duration> {
+public final class ScribeStrokeListener implements ChangeListener<Duration> {
 
 	private final SelectableNode node;
 	private final GraphicsContext gc;
 	private double lastX;
 	private double lastY;
 
-	public I2Closure(SelectableNode node, Point2D start, XYDto translate, GraphicsContext gc) {
+	public ScribeStrokeListener(SelectableNode node, Point2D start, XYDto translate, GraphicsContext gc) {
 		this.node = node;
 		this.gc = gc;
 		lastX = start.getX() + translate.getX();

@@ -8,11 +8,8 @@ import java.util.Stack;
 /**
  * The undo stack of a slide: it keeps at most MAX_STATES states, dropping the oldest.
  */
-public class C2Closure extends Stack<List<DraggableObjectDto>> {
+public class UndoStack extends Stack<List<DraggableObjectDto>> {
 	public static final int MAX_STATES = 30;
-
-	public C2Closure(SlidePane slide) {
-	}
 
 	@Override
 	public List<DraggableObjectDto> push(List<DraggableObjectDto> state) {

@@ -10,16 +10,16 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class C2ClosureTest {
+class UndoStackTest {
 	@Test
 	void undoStackDropsTheOldestPastItsBound() {
-		C2Closure undo = new C2Closure(null);
+		UndoStack undo = new UndoStack();
 		List<List<DraggableObjectDto>> states = new ArrayList<>();
-		for (int i = 0; i < C2Closure.MAX_STATES + 3; i++) {
+		for (int i = 0; i < UndoStack.MAX_STATES + 3; i++) {
 			states.add(new ArrayList<>());
 			undo.push(states.get(i));
 		}
-		assertEquals(C2Closure.MAX_STATES, undo.size());
+		assertEquals(UndoStack.MAX_STATES, undo.size());
 		assertSame(states.get(3), undo.firstElement());
 		assertSame(states.get(states.size() - 1), undo.peek());
 	}
