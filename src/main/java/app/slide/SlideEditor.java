@@ -94,8 +94,8 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void bindAnchors(String me, AnchorType myCode, String hit, AnchorType targetType) {
-		binds.add(new AnchorBindDto(me, myCode, hit, targetType));
+	public void bindAnchors(String sourceId, AnchorType sourceType, String targetId, AnchorType targetType) {
+		binds.add(new AnchorBindDto(sourceId, sourceType, targetId, targetType));
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void reset() {
+	public void deleteSlide() {
 		final List<SlidePane> slides = slides();
 		if (slides.size() == 1) {
 			canvas.getChildren().clear();
@@ -144,18 +144,18 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void setDelay(double value) {
+	public void setDeleteDuration(double value) {
 		current.setDeleteDuration(value);
 	}
 
 	@Override
-	public void setSpeed(double speed) {
-		current.setPauseDuration(speed);
+	public void setPauseDuration(double value) {
+		current.setPauseDuration(value);
 	}
 
 	@Override
-	public void setRepeatTimes(int repTimes) {
-		current.setSubAnimationTimes(repTimes);
+	public void setSubAnimationTimes(int times) {
+		current.setSubAnimationTimes(times);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public SlidePane nextSlide(SlidePane slide) {
+	public SlidePane previousSlide(SlidePane slide) {
 		final List<SlidePane> slides = slides();
 		final int i = slides.indexOf(slide);
 		return i > 0 ? slides.get(i - 1) : null;
@@ -211,8 +211,8 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void selectSlide(String n) {
-		final int i = Integer.parseInt(n.trim()) - 1;
+	public void selectSlide(String number) {
+		final int i = Integer.parseInt(number.trim()) - 1;
 		if (i >= 0 && i < getSlideCount()) loadSlide(slides().get(i), true);
 	}
 
@@ -228,10 +228,10 @@ public final class SlideEditor implements SlideEditorApi {
 
 	/**
 	 * Play from the first slide (or the current one) to the last: the start slide shows its objects,
-	 * then each step animates from one slide to the next; {@link #setPlaying} takes the next step.
+	 * then each step animates from one slide to the next; {@link #onStepFinished} takes the next step.
 	 */
 	@Override
-	public void exportFrames(boolean withVoice, boolean fromFirst, boolean withMusic) {
+	public void playSlides(boolean withVoice, boolean fromFirst, boolean withMusic) {
 		halt();
 		final SlidePane start = fromFirst ? slides().get(0) : current;
 		loadSlide(start, true);
@@ -245,7 +245,7 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void setPlaying(boolean first) {
+	public void onStepFinished(boolean first) {
 		if (!running) return;
 		final List<SlidePane> slides = slides();
 		if (++step >= slides.size()) {
@@ -266,7 +266,7 @@ public final class SlideEditor implements SlideEditorApi {
 	}
 
 	@Override
-	public void refresh() {
+	public void stopPlaying() {
 		halt();
 		reload();
 	}
@@ -311,7 +311,7 @@ public final class SlideEditor implements SlideEditorApi {
 	 * Start recording the microphone into a new WAV file in the root folder.
 	 */
 	@Override
-	public void play() {
+	public void startRecording() {
 		if (line != null) return;
 		try {
 			final AudioFormat format = new AudioFormat(16000, 16, 1, true, false);
@@ -339,7 +339,7 @@ public final class SlideEditor implements SlideEditorApi {
 	 * Stop recording; the recording becomes the current slide's voice.
 	 */
 	@Override
-	public void stop() {
+	public void stopRecording() {
 		if (line == null) return;
 		line.stop();
 		line.close();
@@ -349,18 +349,18 @@ public final class SlideEditor implements SlideEditorApi {
 		} catch (final InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		if (recording.exists()) importFile(recording);
+		if (recording.exists()) importVoice(recording);
 		else new Toast("无法录音：" + recording.getName()).show();
 	}
 
 	@Override
-	public void importFile(File f) {
+	public void importVoice(File file) {
 		final SlidePane slide = current;
-		slide.loadVoiceDuration(f.getName(), slide::setDuration);
+		slide.loadVoiceDuration(file.getName(), slide::setDuration);
 	}
 
 	@Override
-	public void exportFile(File f) {
-		musicFile = f;
+	public void setBackgroundMusic(File file) {
+		musicFile = file;
 	}
 }

@@ -13,13 +13,13 @@ import app.model.PathType;
 import javafx.util.Pair;
 
 public interface SlideEditorApi {
-	void fireChange(String animation, PathType move);
+	void fireChange(String id, PathType type);
 
-	void bindAnchors(String me, AnchorType myCode, String hit, AnchorType targetType);
+	void bindAnchors(String sourceId, AnchorType sourceType, String targetId, AnchorType targetType);
 
 	Set<AnchorBindDto> getAnchorBinds();
 
-	void reset();
+	void deleteSlide();
 
 	void addSlide();
 
@@ -27,9 +27,9 @@ public interface SlideEditorApi {
 
 	void setDuration(double value);
 
-	void setDelay(double value);
+	void setDeleteDuration(double value);
 
-	void setSpeed(double speed);
+	void setPauseDuration(double value);
 	
 	void scrollTo(double v, double h);
 	
@@ -43,35 +43,35 @@ public interface SlideEditorApi {
 
 	void loadSlide(SlidePane slide, boolean resetZoom);
 
-	void exportFrames(boolean sxcape, boolean nouninstall, boolean thumbnail);
+	void playSlides(boolean withVoice, boolean fromFirst, boolean withMusic);
 
-	void refresh();
+	void stopPlaying();
 
-	void setPlaying(boolean bz);
+	void onStepFinished(boolean first);
 
-	void play();
+	void startRecording();
 
-	void stop();
+	void stopRecording();
 
 	void pause();
 
 	void reload();
 
-	void selectSlide(String sn);
+	void selectSlide(String number);
 
-	SlidePane nextSlide(SlidePane currentSlide);
+	SlidePane previousSlide(SlidePane slide);
 
-	void importFile(File i);
+	void importVoice(File file);
 
-	void exportFile(File outFile);
+	void setBackgroundMusic(File file);
 
-	void setRepeatTimes(int repTimes);
+	void setSubAnimationTimes(int times);
 
 	int getSlideCount();
 
 	void setTransform(double newZoom, double newPanX, double newPanY, double newRot);
 
-	Pair<DraggableObjectDto, DraggableObjectDto> findDraggables(final String path);
+	Pair<DraggableObjectDto, DraggableObjectDto> findDraggables(final String id);
 
 	SlidePane getSlide();
 }

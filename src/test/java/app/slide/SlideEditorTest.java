@@ -119,7 +119,7 @@ class SlideEditorTest extends FxRobot {
 
 		interact(() -> {
 			first.setDuration(5);
-			editor.exportFrames(false, true, false);
+			editor.playSlides(false, true, false);
 		});
 		final double start = x();
 		assertNotEquals(start, end, 0.5);

@@ -113,7 +113,7 @@ class SlideMediaTest extends FxRobot {
 		final File local = MediaUtil.fetchRemoteFile(url);
 		assertEquals(new File(AnimationApplication.getRootDir(), "song.wav"), local);
 		assertArrayEquals(Files.readAllBytes(web.resolve("song.wav")), Files.readAllBytes(local.toPath()));
-		interact(() -> editor.importFile(local));
+		interact(() -> editor.importVoice(local));
 		waitFor(() -> editor.getSlide().getDuration() == 1.5);
 		assertEquals("song.wav", editor.getSlide().resolveVoiceFile(false));
 	}
@@ -125,7 +125,7 @@ class SlideMediaTest extends FxRobot {
 		interact(() -> editor.setDuration(7));
 		System.setProperty("api.token", "");
 		try {
-			interact(() -> editor.importFile(f));
+			interact(() -> editor.importVoice(f));
 			waitFor(() -> shown("尚未登录，请先登录"));
 		} finally {
 			System.setProperty("api.token", "t");

@@ -105,9 +105,9 @@ class AnimationApplicationTest extends FxRobot {
 	void settingsPanelShowsAndStoresTheCurrentSlidesValues() {
 		interact(() -> {
 			editor.setDuration(3);
-			editor.setSpeed(4);
-			editor.setDelay(5);
-			editor.setRepeatTimes(6);
+			editor.setPauseDuration(4);
+			editor.setDeleteDuration(5);
+			editor.setSubAnimationTimes(6);
 		});
 		clickOn("设置");
 		assertEquals(List.of("3.0", "4.0", "5.0", "6"), List.of(field(0).getText(), field(1).getText(),

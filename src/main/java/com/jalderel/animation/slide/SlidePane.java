@@ -149,7 +149,7 @@ public final class SlidePane extends AnchorPane {
 			} else if (event.getButton().equals(MouseButton.PRIMARY)) {
 				handler.loadSlide(this, true);
 				if (event.getClickCount() >= 2) {
-					 handler.exportFrames(true, false, false);
+					 handler.playSlides(true, false, false);
 				}
 			} else {
 				return;
@@ -261,12 +261,12 @@ public final class SlidePane extends AnchorPane {
 			final PauseTransition pauseTransition = new PauseTransition(Duration.seconds(slideDto.getThisPauseDuration()));
 			pauseTransition.setOnFinished(event -> {
 				enabled = true;
-				handler.setPlaying(true);
+				handler.onStepFinished(true);
 			});
 			pauseTransition.play();
 		} else {
 			enabled = true;
-			handler.setPlaying(true);
+			handler.onStepFinished(true);
 		}
 	}
 
@@ -275,17 +275,17 @@ public final class SlidePane extends AnchorPane {
 			final PauseTransition pauseTransition = new PauseTransition(Duration.seconds(slideDto.getThisPauseDuration()));
 			pauseTransition.setOnFinished(event -> {
 				enabled = true;
-				handler.setPlaying(false);
+				handler.onStepFinished(false);
 			});
 			pauseTransition.play();
 		} else {
 			enabled = true;
-			handler.setPlaying(false);
+			handler.onStepFinished(false);
 		}
 	}
 
 	public final void recoverObject(final String objectID) {
-		final SlidePane preSlidePane = handler.nextSlide(this);
+		final SlidePane preSlidePane = handler.previousSlide(this);
 
 		// get prev object
 		DraggableObjectDto preDraggable = null;
@@ -314,7 +314,7 @@ public final class SlidePane extends AnchorPane {
 	}
 
 	public final Pair<DraggableObjectDto, DraggableObjectDto> findObjectPair(final String objectID) {
-		final SlidePane preSlidePane = handler.nextSlide(this);
+		final SlidePane preSlidePane = handler.previousSlide(this);
 
 		// get prev object
 		DraggableObjectDto preDraggable = null;

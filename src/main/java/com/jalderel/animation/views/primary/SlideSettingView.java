@@ -60,7 +60,7 @@ public final class SlideSettingView {
 		playSlideButton.setGraphic(playSlideButtonIV);
 		playSlideButton.setOnAction((e) -> {
 			// start play
-			slideHandler.exportFrames(true, true, true);
+			slideHandler.playSlides(true, true, true);
 			// hide menu
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
@@ -75,7 +75,7 @@ public final class SlideSettingView {
 		stopPlayButton.setGraphic(stopPlayButtonIV);
 		stopPlayButton.setOnAction((e) -> {
 			// stop play
-			slideHandler.refresh();
+			slideHandler.stopPlaying();
 			// hide menu
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
@@ -104,8 +104,8 @@ public final class SlideSettingView {
 		deleteSlideButton.setMnemonicParsing(false);
 		deleteSlideButton.setGraphic(deleteSlideButtonIV);
 		deleteSlideButton.setOnAction((e) -> {
-			// reset
-			slideHandler.reset();
+			// delete the current slide
+			slideHandler.deleteSlide();
 			// hide menu
 			presenter.getPPApp().hideLayer("SlideSetting");
 		});
@@ -120,10 +120,10 @@ public final class SlideSettingView {
 		recordVoiceButton.setGraphic(recordVoiceButtonIV);
 		recordVoiceButton.pressedProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue) {// press the button to start record
-				slideHandler.play();
+				slideHandler.startRecording();
 			} else// release to stop record
 			{
-				slideHandler.stop();
+				slideHandler.stopRecording();
 				// hide menu
 				presenter.getPPApp().hideLayer("SlideSetting");
 			}
@@ -153,7 +153,7 @@ public final class SlideSettingView {
 					if (selectedDirectory != null) {
 						File localfile = MediaUtil.copyToRootDir(selectedDirectory);
 						if (localfile != null)
-							slideHandler.importFile(localfile);
+							slideHandler.importVoice(localfile);
 					}
 					dialog.hide();
 				});
@@ -178,7 +178,7 @@ public final class SlideSettingView {
 						}
 						File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
 						if (file != null)
-							slideHandler.importFile(file);
+							slideHandler.importVoice(file);
 						dialog.hide();
 					});
 				} else {
@@ -236,7 +236,7 @@ public final class SlideSettingView {
 					webView.getEngine().loadContent("<b>hello</b>");
 					File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
 					if (file != null)
-						slideHandler.importFile(file);
+						slideHandler.importVoice(file);
 					dialog.hide();
 				});
 			}
@@ -271,7 +271,7 @@ public final class SlideSettingView {
 					if (selectedDirectory != null) {
 						File localfile = MediaUtil.copyToRootDir(selectedDirectory);
 						if (localfile != null)
-							slideHandler.exportFile(localfile);
+							slideHandler.setBackgroundMusic(localfile);
 					}
 					dialog.hide();
 				});
@@ -296,7 +296,7 @@ public final class SlideSettingView {
 						}
 						File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
 						if (file != null)
-							slideHandler.exportFile(file);
+							slideHandler.setBackgroundMusic(file);
 						dialog.hide();
 					});
 				} else {
@@ -354,7 +354,7 @@ public final class SlideSettingView {
 					webView.getEngine().loadContent("<b>hello</b>");
 					File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
 					if (file != null)
-						slideHandler.exportFile(file);
+						slideHandler.setBackgroundMusic(file);
 					dialog.hide();
 				});
 			}
@@ -394,7 +394,7 @@ public final class SlideSettingView {
 				double duration = Double.parseDouble(pauseDurationText.getText());
 				if (duration <= 0)
 					throw new NumberFormatException();
-				slideHandler.setSpeed(duration);
+				slideHandler.setPauseDuration(duration);
 			} catch (NumberFormatException error) {
 				new Toast(bundle.getString("button.changeDuration.error")).show();
 			}
@@ -412,7 +412,7 @@ public final class SlideSettingView {
 				double duration = Double.parseDouble(deleteDurationText.getText());
 				if (duration <= 0)
 					throw new NumberFormatException();
-				slideHandler.setDelay(duration);
+				slideHandler.setDeleteDuration(duration);
 			} catch (NumberFormatException error) {
 				new Toast(bundle.getString("button.changeDuration.error")).show();
 			}
@@ -431,7 +431,7 @@ public final class SlideSettingView {
 				int times = Integer.parseInt(subAnimationTimesText.getText());
 				if (times <= 0)
 					throw new NumberFormatException();
-				slideHandler.setRepeatTimes(times);
+				slideHandler.setSubAnimationTimes(times);
 			} catch (NumberFormatException error) {
 				new Toast(bundle.getString("button.changeSubAnimationTimes.error")).show();
 			}
