@@ -73,7 +73,7 @@ public final class AnchorHandle extends Circle {
         });
         setOnMouseReleased(ev -> {
             getScene().setCursor(Cursor.HAND);
-            owner.setEditable(false);
+            owner.endDrag(false);
             ev.consume();
         });
         setOnMouseDragged(ev -> {
@@ -85,7 +85,7 @@ public final class AnchorHandle extends Circle {
                     setCenterY(newY);
 
                     final AnchorHandle target;
-                    if ((target = owner.createHandle(this, newX, newY, ev
+                    if ((target = owner.findAlignedAnchor(this, newX, newY, ev
                             .getSceneX(), ev.getSceneY())) != null) {
                         if (target.owner != owner) {
                             if (!PrimaryPresenter.PRIMARY_PRESENTER.getStickOption()) {
@@ -127,13 +127,13 @@ public final class AnchorHandle extends Circle {
         });
         setOnMouseClicked(ev -> {
             if (ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount() >= 2) {
-                owner.addHandle(this);
+                owner.editAnchor(this);
                 ev.consume();
             }
         });
     }
 
-    public final void installHandlers() {
+    public final void fixInPlace() {
         setOnMousePressed(MouseEvent::consume);
         setOnMouseReleased(MouseEvent::consume);
         setOnMouseDragged(MouseEvent::consume);

@@ -48,8 +48,8 @@ public final class PlainAnchor extends Circle {
         });
         setOnMouseReleased(ev -> {
             getScene().setCursor(Cursor.HAND);
-            owner.hitTest(ev.getSceneX(), ev.getSceneY());
-            owner.setEditable(true);
+            owner.dragTo(ev.getSceneX(), ev.getSceneY());
+            owner.endDrag(true);
             ev.consume();
         });
         setOnMouseDragged(ev -> {
@@ -57,7 +57,7 @@ public final class PlainAnchor extends Circle {
             final double newY;
             if ((newX = ev.getX()) - getRadius() > 0 && newX + getRadius() < PrimaryPresenter.THE_CANVAS.getPrefWidth()) {
                 if ((newY = ev.getY()) - getRadius() > 0 && newY + getRadius() < PrimaryPresenter.THE_CANVAS.getPrefHeight()) {
-                    if (owner.hitTest(ev.getSceneX(), ev.getSceneY())) {
+                    if (owner.dragTo(ev.getSceneX(), ev.getSceneY())) {
                         setCenterX(newX);
                         setCenterY(newY);
                     }
@@ -79,7 +79,7 @@ public final class PlainAnchor extends Circle {
         });
         setOnMouseClicked(ev -> {
             if (ev.getButton().equals(MouseButton.PRIMARY) && ev.getClickCount() >= 2) {
-                owner.clearHandles();
+                owner.showAnimationDialog();
                 ev.consume();
             }
         });

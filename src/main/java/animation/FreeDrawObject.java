@@ -51,7 +51,7 @@ public final class FreeDrawObject extends SelectableNode {
 	private final boolean fixFirst;
 	
 	@Override
-	public final void addHandle(AnchorHandle anchor) {
+	public final void editAnchor(AnchorHandle anchor) {
 		
         Dialog<Boolean> dialog = new Dialog<>();
         Label message = new Label(resources.getString("draggable.freedraw.anchor.action"));
@@ -174,7 +174,7 @@ public final class FreeDrawObject extends SelectableNode {
 				AnchorHandle anchor = new AnchorHandle(AnchorType.PATH, FreeDrawObject.this, Color.PALEGREEN, xProperty, yProperty);
 				anchor.visibleProperty().bind(selectedProperty);
 				if (fixFirst) { 
-					anchor.installHandlers();
+					anchor.fixInPlace();
 				}
 				anchors.add(anchor);
 				pathList.add(corner);
@@ -381,7 +381,7 @@ public final class FreeDrawObject extends SelectableNode {
 	}
 
 	@Override
-	public final void clearHandles() {
+	public final void showAnimationDialog() {
 		
 	}
 
@@ -406,7 +406,7 @@ public final class FreeDrawObject extends SelectableNode {
         scaleAnchors(anchors, scale);
     }
 	
-	public final List<XYDto> updateCenterChain() {
+	public final List<XYDto> getDots() {
 		List<XYDto> dots = new ArrayList<>();
 		for (AnchorHandle anchor : anchors) {
 			dots.add(new XYDto(anchor.getCenterX(), anchor.getCenterY()));
@@ -414,8 +414,8 @@ public final class FreeDrawObject extends SelectableNode {
 		return dots;
 	}
 	
-	public final void setEditMode(PathChangeListener pathChangedHandler) {
-		this.pathListener = pathChangedHandler;
+	public final void setPathChangeListener(PathChangeListener listener) {
+		this.pathListener = listener;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             Polygon polygon = null;
             if (dialog.selectionShape != null) {
                 List<XYDto> dots;
-                if ((dots = dialog.selectionShape.updateCenterChain()).size() > 0) {
+                if ((dots = dialog.selectionShape.getDots()).size() > 0) {
                     polygon = new Polygon();
                     for (XYDto dot : dots) {
                         polygon.getPoints().add(dot.getX());
@@ -457,7 +457,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
     private BoundsImagePair cropToSelection(Image currImage) {
         List<XYDto> dots;
         if (selectionShape != null) {
-            if ((dots = selectionShape.updateCenterChain()).size() <= 0) {
+            if ((dots = selectionShape.getDots()).size() <= 0) {
                 return null;
             }
             int minX = Integer.MAX_VALUE;
@@ -522,7 +522,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
     private BoundsImagePair splitByPolygon(Image currImage) {
         List<XYDto> dots;
         if (selectionShape != null) {
-            if ((dots = selectionShape.updateCenterChain()).size() <= 0) {
+            if ((dots = selectionShape.getDots()).size() <= 0) {
                 return null;
             }
             int minX = Integer.MAX_VALUE;

@@ -46,10 +46,10 @@ public final class LineNode extends ShapeNode {
 
 	/** A line has no inside: its colour is the fill colour too. */
 	@Override
-	public void setFill2(Paint value, double width, boolean change) {
+	public void setFill(Paint value, double width, boolean change) {
 		line.setStroke(value);
 		line.setStrokeWidth(width);
-		super.setFill2(value, width, change);
+		super.setFill(value, width, change);
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		}
 		if (points.size() > 1) {
 			pathEditor = new FreeDrawObject(new NoopSlideEditor(), points, true, true);
-			pathEditor.setEditMode(new PathChangeListener() {
+			pathEditor.setPathChangeListener(new PathChangeListener() {
 				@Override
 				public void onAnchorRemoved(final int idx) {
 					editedAnimations.remove(idx);
@@ -182,7 +182,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 	}
 	
 	private void applyTransforms() {
-		final List<XYDto> dots = pathEditor == null ? new ArrayList<>() : pathEditor.updateCenterChain();
+		final List<XYDto> dots = pathEditor == null ? new ArrayList<>() : pathEditor.getDots();
 		double prevMoveX = 0, prevMoveY = 0;
 		// keep a copy of the original transforms so they can be restored afterwards
 		final List<Transform> intact = new ArrayList<>(pathNode.getContentNode().getTransforms());

@@ -163,11 +163,11 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 	
 	@Override
-	public boolean hitTest(MouseEvent event, Point2D localCoords) {
+	public boolean hitTest(MouseEvent event, Point2D screenPoint) {
 		if(event.getTarget() == this.getContentNode()) return true;
 		Bounds bound = this.getContentNode().getBoundsInParent();
 		
-		return this.getContentNode().getParent().localToScreen(bound).contains(localCoords);
+		return this.getContentNode().getParent().localToScreen(bound).contains(screenPoint);
 	}
 	
 	@Override
@@ -197,7 +197,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 	
 	@Override
-	public void setFill2(Paint value, double width, boolean change) {
+	public void setFill(Paint value, double width, boolean change) {
 		strokeMode = false;
 		fillPaint = value;
 		lineWidth = width;
@@ -212,7 +212,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 		
 	@Override
-	public void setStroke2(Paint value, double width, boolean change) {
+	public void setStroke(Paint value, double width, boolean change) {
 		strokeMode = true;
 		fillPaint = value;
 		strokePaint = value;
@@ -261,7 +261,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}	
 	
 	@Override
-	public AnchorHandle createHandle(Object obj,
+	public AnchorHandle findAlignedAnchor(Object obj,
 			double newCenterX, double newCenterY, double sceneX, double sceneY
 			) {
 		this.anchorCircle.setCenterX(centerX.get());
@@ -272,7 +272,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 	
 	@Override
-	public final boolean hitTest(double sceneX, double sceneY) {
+	public final boolean dragTo(double sceneX, double sceneY) {
 		Pair<Point2D, AnchorHandle> pair = this.findAlignedPoint(sceneX, sceneY);
 		Point2D alignedPoint = pair.getKey();
 		if(alignedPoint != null){
@@ -383,10 +383,10 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	protected void moveBy(int changeX, int changeY) {}	
 	
 	@Override
-	public void addHandle(AnchorHandle anchor) {}
+	public void editAnchor(AnchorHandle anchor) {}
 	
 	@Override
-	public void clearHandles() {
+	public void showAnimationDialog() {
 		final Dialog<DialogAction> dialog = new Dialog<>();
 		final Label message = new Label("进入和退出动画设置");
 		message.setStyle("-fx-font-family: 'Microsoft YaHei'; -fx-font-size: 12pt");
@@ -542,7 +542,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 	
 	@Override
-	public void setEditable(boolean isPivot) {
+	public void endDrag(boolean isPivot) {
 		PrimaryPresenter.PRIMARY_PRESENTER.hideAlign();
 		if(isPivot) {
 			if(this.editMode.equals(EditMode.MOVE) || this.editMode.equals(EditMode.SHEER)) {
@@ -1071,9 +1071,9 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	}
 	
 	final protected void fromDto(DraggableObjectDto dgo) {
-		this.setStroke2(Paint.valueOf(dgo.getStrokePaint()), dgo.getWidth(), false);
+		this.setStroke(Paint.valueOf(dgo.getStrokePaint()), dgo.getWidth(), false);
 		if(dgo.getStroke() != 1){
-			this.setFill2(Paint.valueOf(dgo.getPaint()), dgo.getWidth(), false);
+			this.setFill(Paint.valueOf(dgo.getPaint()), dgo.getWidth(), false);
 		}
 		XYDto centerDto = dgo.findCenterXYDto();
 		if(this.hasCenterPoint()) {
@@ -1217,9 +1217,9 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		if (keyValueList.size() > 0) {
             Timeline animation = new Timeline(new KeyFrame(divideDuration(time,subTimes),event -> {
             	if (dto.getStroke() == 1) {
-            		setStroke2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
+            		setStroke(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
             	} else {
-            		setFill2(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
+            		setFill(Paint.valueOf(dto.getPaint()), dto.getWidth(), false);
             	}
             }
     	  	, keyValueList.toArray(new KeyValue[0])

@@ -41,15 +41,15 @@ public final class TextNode extends ShapeNode {
 
 	/** The text takes the chosen colour whether filling or stroking. */
 	@Override
-	public void setFill2(Paint value, double width, boolean change) {
+	public void setFill(Paint value, double width, boolean change) {
 		text.setFill(value);
-		super.setFill2(value, width, change);
+		super.setFill(value, width, change);
 	}
 
 	@Override
-	public void setStroke2(Paint value, double width, boolean change) {
+	public void setStroke(Paint value, double width, boolean change) {
 		text.setFill(value);
-		super.setStroke2(value, width, change);
+		super.setStroke(value, width, change);
 	}
 
 	/** SHEER on a text changes its font size. */

@@ -4,17 +4,17 @@ import alignment.AnchorHandle;
 import alignment.AnchorType;
 
 public interface EditorHost {
-	AnchorHandle createHandle(Object ownerObject, double posX, double posY, double baseRadius, double radiusDelta);
+	AnchorHandle findAlignedAnchor(Object anchor, double x, double y, double sceneX, double sceneY);
 
-	boolean hitTest(double x, double y);
+	boolean dragTo(double sceneX, double sceneY);
 
-	void addHandle(AnchorHandle handle);
+	void editAnchor(AnchorHandle anchor);
 
-	void clearHandles();
+	void showAnimationDialog();
 
 	String getLabel();
 
-	void setEditable(boolean e);
+	void endDrag(boolean pivot);
 
-	void linkHandles(String otherLabel, AnchorType meCode, String otherType, AnchorType otherCode);
+	void linkHandles(String sourceId, AnchorType sourceType, String targetId, AnchorType targetType);
 }

@@ -62,7 +62,7 @@ public interface ScalableNode extends EditorHost {
 
 	double getLineWidth();
 
-	void setFill2(Paint value, double width, boolean change);
+	void setFill(Paint value, double width, boolean change);
 
-	void setStroke2(Paint value, double width, boolean change);
+	void setStroke(Paint value, double width, boolean change);
 }

@@ -54,7 +54,7 @@ class SlideEditorTest extends FxRobot {
 	private void move(double dx) {
 		interact(() -> {
 			objects().get(0).getContentNode().setTranslateX(dx);
-			objects().get(0).setEditable(true);
+			objects().get(0).endDrag(true);
 		});
 	}
 
@@ -167,7 +167,7 @@ class SlideEditorTest extends FxRobot {
 		interact(() -> {
 			final AnchorHandle corner = objects().get(0).findAnchor(AnchorType.CORNER);
 			corner.setCenterX(corner.getCenterX() + 60);
-			objects().get(0).setEditable(false);
+			objects().get(0).endDrag(false);
 		});
 		interact(() -> editor.loadSlide(first, true));
 		move(50);

@@ -149,7 +149,7 @@ public final class PrimaryPresenter {
 			THE_CANVAS.getChildren().remove(trace);
 			try {
 				final FreeDrawObject drawing = new FreeDrawObject(handler, new ArrayList<>(points), false, false);
-				drawing.setStroke2(color.getValue(), width.getValue(), false);
+				drawing.setStroke(color.getValue(), width.getValue(), false);
 				add(drawing);
 			} catch (final IllegalArgumentException tooShort) {
 				// the drawing shows its own message
@@ -266,8 +266,8 @@ public final class PrimaryPresenter {
 	private void paint() {
 		if (updating) return;
 		for (final ScalableNode node : selected()) {
-			if (stroke.isSelected()) node.setStroke2(color.getValue(), width.getValue(), true);
-			else node.setFill2(color.getValue(), width.getValue(), true);
+			if (stroke.isSelected()) node.setStroke(color.getValue(), width.getValue(), true);
+			else node.setFill(color.getValue(), width.getValue(), true);
 		}
 	}
 
