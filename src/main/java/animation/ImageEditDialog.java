@@ -138,15 +138,12 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
 
         Button deleteButton = new Button("删除");
         deleteButton.setOnAction(actionEvent -> {
-            AnchorPane workPane = pane;
-            ImageEditDialog dialog = this;
-
             // 收集选中的图形
             List<Node> toRemove = new ArrayList<>();
             Polygon polygon = null;
-            if (dialog.selectionShape != null) {
+            if (selectionShape != null) {
                 List<XYDto> dots;
-                if ((dots = dialog.selectionShape.getDots()).size() > 0) {
+                if ((dots = selectionShape.getDots()).size() > 0) {
                     polygon = new Polygon();
                     for (XYDto dot : dots) {
                         polygon.getPoints().add(dot.getX());
@@ -154,8 +151,8 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                     }
                 }
             }
-            for (Node node : workPane.getChildren()) {
-                if (node == dialog.selectionShape) {
+            for (Node node : pane.getChildren()) {
+                if (node == selectionShape) {
                     continue;
                 }
                 if (!(node instanceof SelectableNode)) {
@@ -174,11 +171,11 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                     }
                 }
             }
-            workPane.getChildren().removeAll(toRemove);
-            dialog.pathPoints.clear();
+            pane.getChildren().removeAll(toRemove);
+            pathPoints.clear();
             boolean removeNode = toRemove.size() > 0;
             if (removeNode) {
-                dialog.undoStack.push(new UndoStep(null, toRemove, null));
+                undoStack.push(new UndoStep(null, toRemove, null));
                 clearSelection(pane, customizeCanvas);
                 return;
             }
@@ -202,8 +199,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
             try {
                 MediaUtil.saveImage(noBackground, imageFile);
                 // 上传图片
-                CloudFileClient.getInstance();
-                CloudFileClient.upload(imageFile.getName(),
+                CloudFileClient.getInstance().upload(imageFile.getName(),
                         SlidePane.readAllBytes(new FileInputStream(imageFile)),
                         (response) -> {
                             if (response == null) {
@@ -217,7 +213,7 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                                 return;
                             }
                             if (response.getCode() == ErrorCode.NOTLOGIN) {
-                                MobileApplication.getInstance().switchView("home");
+                                MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
                                 Toast toast = new Toast(messages.getString("response.fail.notlogin"));
                                 toast.show();
                                 return;
@@ -469,16 +465,16 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 polygon.getPoints().add(p.getX());
                 polygon.getPoints().add(p.getY());
                 if (p.getX() < minX) {
-                    minX = new Double(p.getX()).intValue();
+                    minX = (int) p.getX();
                 }
                 if (p.getX() > maxX) {
-                    maxX = new Double(p.getX()).intValue();
+                    maxX = (int) p.getX();
                 }
                 if (p.getY() < minY) {
-                    minY = new Double(p.getY()).intValue();
+                    minY = (int) p.getY();
                 }
                 if (p.getY() > maxY) {
-                    maxY = new Double(p.getY()).intValue();
+                    maxY = (int) p.getY();
                 }
             }
             if (minX < 0) {
@@ -534,16 +530,16 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 polygon.getPoints().add(p.getX());
                 polygon.getPoints().add(p.getY());
                 if (p.getX() < minX) {
-                    minX = new Double(p.getX()).intValue();
+                    minX = (int) p.getX();
                 }
                 if (p.getX() > maxX) {
-                    maxX = new Double(p.getX()).intValue();
+                    maxX = (int) p.getX();
                 }
                 if (p.getY() < minY) {
-                    minY = new Double(p.getY()).intValue();
+                    minY = (int) p.getY();
                 }
                 if (p.getY() > maxY) {
-                    maxY = new Double(p.getY()).intValue();
+                    maxY = (int) p.getY();
                 }
             }
             if (minX < 0) {

@@ -349,14 +349,14 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 						if(isNear(sceneX, xy.getX()) && Math.abs(xy.getY() - sceneY) < minDiff) {
 							alignedX = xy.getX();
 							alignedY = 0;
-							alignedCircle = (AnchorHandle)alignPair.getValue();
+							alignedCircle = alignPair.getValue();
 							alignedXYDto = xy;
 							minDiff = Math.abs(xy.getY() - sceneY);
 						}
 						if(isNear(sceneY, xy.getY()) && Math.abs(xy.getX() - sceneX) < minDiff) {
 							alignedY = xy.getY();
 							alignedX = 0;
-							alignedCircle = (AnchorHandle)alignPair.getValue();
+							alignedCircle = alignPair.getValue();
 							alignedXYDto = xy;
 							minDiff = Math.abs(xy.getX() - sceneX);
 						}
@@ -600,9 +600,9 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	private void flip(boolean updown) {
 		Affine affine;
 		if(updown){
-			affine = new Affine(1, 0, 0.0001, 0, -1, (double)centerY.get() *2);
+			affine = new Affine(1, 0, 0.0001, 0, -1, centerY.get() *2);
 		}else{
-			affine = new Affine(-1, 0, (double)centerX.get() * 2, 0, 1, 0.0001);
+			affine = new Affine(-1, 0, centerX.get() * 2, 0, 1, 0.0001);
 		}
 		this.getContentNode().getTransforms().add(affine);
 		eventHandler.fireChange(this.getId(), PathType.FLIP);
@@ -664,7 +664,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		Pair<Boolean, Boolean> flip = AnimationDto.genReverse4MoveFlip(this.getContentNode().getTransforms());
 		if(flip.getKey()){
 			targetAngle = -targetAngle;
-			Affine affine = new Affine(1, 0, 0.0001, 0, -1, (double)centerY.get() * 2);
+			Affine affine = new Affine(1, 0, 0.0001, 0, -1, centerY.get() * 2);
 			
 			double[] flipedPoints = new double[2];
 			affine.transform2DPoints(originalPoints, 0, flipedPoints, 0, 1);
@@ -672,7 +672,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		}
 		if(flip.getValue()){
 			targetAngle = -targetAngle;
-			Affine affine = new Affine(-1, 0,  (double)centerX.get() * 2, 0, 1, 0.0001);
+			Affine affine = new Affine(-1, 0,  centerX.get() * 2, 0, 1, 0.0001);
 			
 			double[] flipedPoints = new double[2];
 			affine.transform2DPoints(originalPoints, 0, flipedPoints, 0, 1);
@@ -1134,8 +1134,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	public static ScalableNode createScaledNode(SlideEditorApi handler, AnchorPane TheCanvas, DraggableObjectDto child) {
 		ScalableNode node;
 		if((node = buildNode(handler, TheCanvas, child)) != null){
-			SelectableNode selectable = ((SelectableNode)node);
-			selectable.translateBy(10, 10);								
+			node.translateBy(10, 10);								
 		}
 		return node;
 	}

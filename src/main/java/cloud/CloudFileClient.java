@@ -41,7 +41,7 @@ public final class CloudFileClient {
      * @param data the file content
      * @param callback receives the server answer
      */
-    public static void upload(String name, byte[] data, ResponseCallback<String> callback) {
+    public void upload(String name, byte[] data, ResponseCallback<String> callback) {
         InputStreamInputConverter<String> converter = new InputStreamInputConverter<String>() {
             @Override
             public String read() {
@@ -61,7 +61,7 @@ public final class CloudFileClient {
      * @param name the file name
      * @param callback receives the file content
      */
-    public static void download(String name, ResponseCallback<byte[]> callback) {
+    public void download(String name, ResponseCallback<byte[]> callback) {
         InputStreamInputConverter<byte[]> converter = new InputStreamInputConverter<byte[]>() {
             @Override
             public byte[] read() {

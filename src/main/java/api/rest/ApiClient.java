@@ -89,14 +89,14 @@ public final class ApiClient<T> {
         Logger logger = Logger.getLogger(JsonUtil.class.getName());
         logger.setLevel(Level.FINE);
 
-        RestObjectDataReader reader = (RestObjectDataReader) restClient.createObjectDataReader(converter);
-        GluonObservableObject question = DataProvider.retrieveObject(reader);
-        question.initializedProperty().addListener((obs, ov, nv) -> {
+        RestObjectDataReader reader = restClient.createObjectDataReader(converter);
+        GluonObservableObject observable = DataProvider.retrieveObject(reader);
+        observable.initializedProperty().addListener((obs, ov, nv) -> {
             if ((Boolean) nv) {
-                callback.onFinished(new ApiResponse<>(question.get()));
+                callback.onFinished(new ApiResponse<>(observable.get()));
             }
         });
-        question.exceptionProperty().addListener((obs, ov, nv) -> {
+        observable.exceptionProperty().addListener((obs, ov, nv) -> {
             int errCode = reader.getRestDataSource().getResponseCode();
             if (errCode == 401) // not login
                 callback.onFinished(new ApiResponse<>(ErrorCode.NOTLOGIN, ((Throwable) nv).getMessage()));
@@ -108,14 +108,14 @@ public final class ApiClient<T> {
         Logger logger = Logger.getLogger(JsonUtil.class.getName());
         logger.setLevel(Level.FINE);
 
-        RestListDataReader reader = (RestListDataReader) restClient.createListDataReader(converter);
-        GluonObservableList question = DataProvider.retrieveList(reader);
-        question.initializedProperty().addListener((obs, ov, nv) -> {
+        RestListDataReader reader = restClient.createListDataReader(converter);
+        GluonObservableList observable = DataProvider.retrieveList(reader);
+        observable.initializedProperty().addListener((obs, ov, nv) -> {
             if ((Boolean) nv) {
-                callback.onFinished(new ApiResponse<>(question));
+                callback.onFinished(new ApiResponse<>(observable));
             }
         });
-        question.exceptionProperty().addListener((obs, ov, nv) -> {
+        observable.exceptionProperty().addListener((obs, ov, nv) -> {
             int errCode = reader.getRestDataSource().getResponseCode();
             if (errCode == 401) // not login
                 callback.onFinished(new ApiResponse<>(ErrorCode.NOTLOGIN, ((Throwable) nv).getMessage()));

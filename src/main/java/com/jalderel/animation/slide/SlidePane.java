@@ -25,7 +25,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Stack;
@@ -67,7 +66,6 @@ public final class SlidePane extends AnchorPane {
 	private final Stack<List<DraggableObjectDto>> redoStack = new RedoStack();
 
 	public SlidePane(SlideEditorApi editor, AnchorPane TheCanvas, ScrollPane scroll) {
-        new HashMap<>();
         handler = editor;
         canvas = TheCanvas;
         scrollPane = scroll;
@@ -229,8 +227,6 @@ public final class SlidePane extends AnchorPane {
 					new KeyFrame(Duration.seconds(0.5), kv1, kv2, kv3, kv4, kv5, kv6));
 			animation.setCycleCount(1);
 			animation.setAutoReverse(false);
-			animation.setOnFinished(e -> {
-			});
 			return SelectableNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, animation, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
 		} else {
 			return SelectableNode.playSlideTransition(this, canvas, slideDto, nextSlide.slideDto, null, nextSlide.slideDto.getSubAnimationTimes(), PlayNow);
@@ -379,7 +375,7 @@ public final class SlidePane extends AnchorPane {
 		if (slideDto.getDuration() == 0)
 			return 2000;
 		else
-			return new Double(slideDto.getDuration() * 1000).intValue();
+			return (int) (slideDto.getDuration() * 1000);
 	}
 
 	public final void setDuration(double duration) {
@@ -405,8 +401,7 @@ public final class SlidePane extends AnchorPane {
 
 		final File file = new File(AnimationApplication.getRootDir(), slideDto.getVoiceFileName());
 		if (!file.exists()) {
-			CloudFileClient.getInstance();
-			CloudFileClient.download(file.getName(), response -> {
+			CloudFileClient.getInstance().download(file.getName(), response -> {
 				if (response == null) {
 					final Toast toast = new Toast(bundle.getString("response.fail.null"));
 					toast.show();
@@ -414,7 +409,7 @@ public final class SlidePane extends AnchorPane {
 					final Toast toast = new Toast(response.getMessage());
 					toast.show();
 				} else if (response.getCode() == ErrorCode.NOTLOGIN) {
-					MobileApplication.getInstance().switchView("home");
+					MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
 					final Toast toast = new Toast(bundle.getString("response.fail.notlogin"));
 					toast.show();
 				} else {
@@ -454,8 +449,7 @@ public final class SlidePane extends AnchorPane {
 			if (!file.exists()) {
 				return;
 			}
-			CloudFileClient.getInstance();
-			CloudFileClient.upload(voiceFile, readAllBytes(new FileInputStream(file)), response -> {
+			CloudFileClient.getInstance().upload(voiceFile, readAllBytes(new FileInputStream(file)), response -> {
 				if (response == null) {
 					final Toast toast = new Toast(bundle.getString("response.fail.null"));
 					toast.show();
@@ -463,7 +457,7 @@ public final class SlidePane extends AnchorPane {
 					final Toast toast = new Toast(response.getMessage());
 					toast.show();
 				} else if (response.getCode() == ErrorCode.NOTLOGIN) {
-					MobileApplication.getInstance().switchView("home");
+					MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
 					final Toast toast = new Toast(bundle.getString("response.fail.notlogin"));
 					toast.show();
 				} else {

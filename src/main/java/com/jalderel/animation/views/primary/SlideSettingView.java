@@ -172,11 +172,11 @@ public final class SlideSettingView {
 					webChoose.setOnAction((c) -> {
 						String content = wkwebview.getContent();
 						String audiosrc = MediaUtil.findAudioUrl(content);
-						if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+						if (audiosrc == null || audiosrc.trim().equals("")) {
 							new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 							return;
 						}
-						File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
+						File file = MediaUtil.fetchRemoteFile(audiosrc);
 						if (file != null)
 							slideHandler.importVoice(file);
 						dialog.hide();
@@ -211,7 +211,7 @@ public final class SlideSettingView {
 						for (int i = 0; i < nodeList.getLength(); i++) {
 							Node node = nodeList.item(i);
 							audiosrc = ((HTMLElementImpl) node).getAttribute("src");
-							if (audiosrc != null && !audiosrc.toString().trim().equals("")) {
+							if (audiosrc != null && !audiosrc.trim().equals("")) {
 								break;
 							}
 						}
@@ -227,14 +227,14 @@ public final class SlideSettingView {
 						}
 						System.setErr(old);
 					}
-					if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+					if (audiosrc == null || audiosrc.trim().equals("")) {
 						new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 						return;
 					}
 
 					// load a simple content in place of the page
 					webView.getEngine().loadContent("<b>hello</b>");
-					File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
+					File file = MediaUtil.fetchRemoteFile(audiosrc);
 					if (file != null)
 						slideHandler.importVoice(file);
 					dialog.hide();
@@ -290,11 +290,11 @@ public final class SlideSettingView {
 					webChoose.setOnAction((c) -> {
 						String content = wkwebview.getContent();
 						String audiosrc = MediaUtil.findAudioUrl(content);
-						if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+						if (audiosrc == null || audiosrc.trim().equals("")) {
 							new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 							return;
 						}
-						File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
+						File file = MediaUtil.fetchRemoteFile(audiosrc);
 						if (file != null)
 							slideHandler.setBackgroundMusic(file);
 						dialog.hide();
@@ -329,7 +329,7 @@ public final class SlideSettingView {
 						for (int i = 0; i < nodeList.getLength(); i++) {
 							Node node = nodeList.item(i);
 							audiosrc = ((HTMLElementImpl) node).getAttribute("src");
-							if (audiosrc != null && !audiosrc.toString().trim().equals("")) {
+							if (audiosrc != null && !audiosrc.trim().equals("")) {
 								break;
 							}
 						}
@@ -345,14 +345,14 @@ public final class SlideSettingView {
 						}
 						System.setErr(old);
 					}
-					if (audiosrc == null || audiosrc.toString().trim().equals("")) {
+					if (audiosrc == null || audiosrc.trim().equals("")) {
 						new Toast(bundle.getString("dialog.audioselect.notfound")).show();
 						return;
 					}
 
 					// load a simple content in place of the page
 					webView.getEngine().loadContent("<b>hello</b>");
-					File file = MediaUtil.fetchRemoteFile(audiosrc.toString());
+					File file = MediaUtil.fetchRemoteFile(audiosrc);
 					if (file != null)
 						slideHandler.setBackgroundMusic(file);
 					dialog.hide();
