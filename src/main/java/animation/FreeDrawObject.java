@@ -168,16 +168,16 @@ public final class FreeDrawObject extends SelectableNode {
 			xProperties[i] = xProperty;
 			yProperties[i] = yProperty;
 			if (i == 0) {
-				MoveTo corner = new MoveTo();
-				corner.xProperty().bind(xProperty);
-				corner.yProperty().bind(yProperty);
+				MoveTo moveTo = new MoveTo();
+				moveTo.xProperty().bind(xProperty);
+				moveTo.yProperty().bind(yProperty);
 				AnchorHandle anchor = new AnchorHandle(AnchorType.PATH, FreeDrawObject.this, Color.PALEGREEN, xProperty, yProperty);
 				anchor.visibleProperty().bind(selectedProperty);
 				if (fixFirst) { 
 					anchor.fixInPlace();
 				}
 				anchors.add(anchor);
-				pathList.add(corner);
+				pathList.add(moveTo);
 			} else {
 				AnchorHandle anchor;
 				switch (value) {
@@ -218,13 +218,13 @@ public final class FreeDrawObject extends SelectableNode {
 					anchors.add(anchor);
 					break;
 				default:
-					LineTo corner = new LineTo();
-					corner.xProperty().bind(xProperty);
-					corner.yProperty().bind(yProperty);
+					LineTo lineTo = new LineTo();
+					lineTo.xProperty().bind(xProperty);
+					lineTo.yProperty().bind(yProperty);
 					anchor = new AnchorHandle(AnchorType.PATH, FreeDrawObject.this, Color.PALEGREEN, xProperty, yProperty);
 					anchor.visibleProperty().bind(selectedProperty);
 					anchors.add(anchor);
-					pathList.add(corner);
+					pathList.add(lineTo);
 					break;
 				}
 			}

@@ -158,15 +158,15 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                 if (!(node instanceof SelectableNode)) {
                     continue;
                 }
-                SelectableNode x = (SelectableNode) node;
-                if (x.isSelected()) {
+                SelectableNode selectable = (SelectableNode) node;
+                if (selectable.isSelected()) {
                     toRemove.add(node);
                 } else if (polygon != null) {
                     // 判断框中是不是有图片
-                    Bounds boundsInParent = x.getContentNode().getBoundsInParent();
-                    Shape and = Shape.intersect(polygon, new Rectangle(boundsInParent.getMinX(),
+                    Bounds boundsInParent = selectable.getContentNode().getBoundsInParent();
+                    Shape overlap = Shape.intersect(polygon, new Rectangle(boundsInParent.getMinX(),
                             boundsInParent.getMinY(), boundsInParent.getWidth(), boundsInParent.getHeight()));
-                    if (and.getLayoutBounds().getHeight() > 0 && and.getLayoutBounds().getWidth() > 0) {
+                    if (overlap.getLayoutBounds().getHeight() > 0 && overlap.getLayoutBounds().getWidth() > 0) {
                         toRemove.add(node);
                     }
                 }

@@ -49,7 +49,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 	private Point2D startPoint;
 	private Bounds initialBounds = null;
 
-	public PathEditDialog(final Pair<DraggableObjectDto, DraggableObjectDto> given, final XYDto scrollPos)
+	public PathEditDialog(final Pair<DraggableObjectDto, DraggableObjectDto> dtoPair, final XYDto scrollPos)
 	{
 		super(true);
 		final Label titleLabel = new Label("运动路径修改");
@@ -101,17 +101,17 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 				contentParent.setClip(new Rectangle(0, 0, initialBounds.getWidth(), initialBounds.getHeight()));
 			}
 		});
-		final DraggableObjectDto chosen = given.getKey();
-		final DraggableObjectDto thisDto = given.getValue();
-		if (chosen == null || thisDto == null) {
+		final DraggableObjectDto preDto = dtoPair.getKey();
+		final DraggableObjectDto thisDto = dtoPair.getValue();
+		if (preDto == null || thisDto == null) {
 			titleLabel.setText(titleLabel.getText() + " --- 没有运动路径");
 			return;
 		}
 		final List<AnimationDto> animations = thisDto.getThisAnimations();
 		animations.forEach(animation -> this.editedAnimations.add(animation.cloneMe()));
-		pathNode = SelectableNode.createNode(new NoopSlideEditor(), children, chosen);
+		pathNode = SelectableNode.createNode(new NoopSlideEditor(), children, preDto);
 		final List<PathDto> points = new ArrayList<>();
-		startPoint = pathNode.getContentNode().localToParent(chosen.getCenterMeX(), chosen.getCenterMeY());
+		startPoint = pathNode.getContentNode().localToParent(preDto.getCenterMeX(), preDto.getCenterMeY());
 		double mx = startPoint.getX();
 		double my = startPoint.getY();
 		points.add(new PathDto(mx, my, PathType.PATH_MOVE));
@@ -155,7 +155,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		final Button preview = new Button("预览");
 		preview.setOnAction(e -> {
 			applyTransforms();
-			final MoveTo mt = ((SelectableNode) pathNode).getMoveTarget(chosen);
+			final MoveTo mt = ((SelectableNode) pathNode).getMoveTarget(preDto);
 			final Animation anim = AnimationDto.genAnimation(pathNode.getContentNode(), editedAnimations, new Duration(editedAnimations.size() * 1000), mt.getX(), mt.getY());
 			if (anim == null) {
 				return;

@@ -101,8 +101,8 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 	protected static double scale = 1.0;
 	private InAnimation inAnimType = InAnimation.FadeIn;
 	private OutAnimation outAnimType = OutAnimation.FadeOut;
-	private double inDuration = 100;
-	private double outDuration = 100;
+	private double inLength = 100;
+	private double outLength = 100;
 	ResourceBundle resources = I18n.getBundle();
 	protected Canvas canvas;	
 	protected ImageView handView;
@@ -391,11 +391,11 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		final Label message = new Label("进入和退出动画设置");
 		message.setStyle("-fx-font-family: 'Microsoft YaHei'; -fx-font-size: 12pt");
 		final Label inLenMessage = new Label("进入距离");
-		final TextField inLenText = new TextField(inDuration + "");
+		final TextField inLenText = new TextField(inLength + "");
 		inLenText.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if(!newValue){
 				try{
-					inDuration = Double.parseDouble(inLenText.getText());
+					inLength = Double.parseDouble(inLenText.getText());
 				}
 				catch(NumberFormatException e1){
 					new Toast(resources.getString("button.changeDuration.error")).show();
@@ -436,11 +436,11 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		
 		
 		final Label outLenMessage = new Label("退出距离");
-		final TextField outLenText = new TextField(outDuration + "");
+		final TextField outLenText = new TextField(outLength + "");
 		outLenText.focusedProperty().addListener((observable, oldValue, newValue) -> {
 			if(!newValue){
 				try{
-					outDuration = Double.parseDouble(outLenText.getText());
+					outLength = Double.parseDouble(outLenText.getText());
 				}
 				catch(NumberFormatException e1){
 					new Toast(resources.getString("button.changeDuration.error")).show();
@@ -615,20 +615,20 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 			titleText = resources.getString("button.rotateanticlockwise.angle");
 			cockwise = false;
 		}
-		final TextField fileName = new TextField();
+		final TextField angleText = new TextField();
 		final Dialog<Double> dialog = new Dialog<>();		
 		final Label message = new Label(titleText);
 		message.setStyle("-fx-font-family: 'Microsoft YaHei'; -fx-font-size: 12pt");
 		dialog.setTitle(message);
-		dialog.setContent(fileName);
+		dialog.setContent(angleText);
 		Button okButton = new Button(resources.getString("button.rotate.start"));
 		okButton.setOnAction((event) -> {
-			if(fileName.getText() == null || fileName.getText().trim().equals("")){
+			if(angleText.getText() == null || angleText.getText().trim().equals("")){
 				message.setText(resources.getString("button.rotate.invalid"));
 				dialog.setResult(null);
 			}else{
 				try{
-					double d = Double.parseDouble(fileName.getText());
+					double d = Double.parseDouble(angleText.getText());
 					dialog.setResult(d);
 					dialog.hide();
 				}
@@ -646,7 +646,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		});
 		dialog.getButtons().addAll(okButton, cancelButton);
 		dialog.setOnShown(event -> {			
-			fileName.requestFocus();
+			angleText.requestFocus();
 		});
 		Optional<Double> result = dialog.showAndWait();
 		if(result.isPresent()){
@@ -684,13 +684,13 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 				flip.getKey(), flip.getValue());
 		this.getContentNode().getTransforms().add(rotateTransform);
 		
-		Timeline hideTimeline = new Timeline(new KeyFrame(Duration.seconds(0.1), 
+		Timeline rotateTimeline = new Timeline(new KeyFrame(Duration.seconds(0.1), 
 				new KeyValue(rotateTransform.angleProperty(), targetAngle)));
-		hideTimeline.setCycleCount(1);
-		hideTimeline.setOnFinished(event -> {
+		rotateTimeline.setCycleCount(1);
+		rotateTimeline.setOnFinished(event -> {
 			eventHandler.fireChange(this.getId(), PathType.ROTATE);			
 		});
-		hideTimeline.play();
+		rotateTimeline.play();
 	}
 	
 	@Override
@@ -755,7 +755,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 			trans.setToValue(0);
 			return trans;
 		}else{
-			return outAnimType.createAnimation(this.getContentNode(), time, outDuration);
+			return outAnimType.createAnimation(this.getContentNode(), time, outLength);
 		}		
 	}
 	
@@ -778,7 +778,7 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 				return added;
 			}
 		}else{
-			return inAnimType.createAnimation(this.getContentNode(), time, inDuration);
+			return inAnimType.createAnimation(this.getContentNode(), time, inLength);
 		}		
 	}
 	
@@ -1066,8 +1066,8 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		
 		dto.setInAnmtType(inAnimType.name());
 		dto.setOutAnmtType(outAnimType.name());
-		dto.setInAnmtLen(inDuration);
-		dto.setOutAnmtLen(outDuration);
+		dto.setInAnmtLen(inLength);
+		dto.setOutAnmtLen(outLength);
 	}
 	
 	final protected void fromDto(DraggableObjectDto dgo) {
@@ -1089,8 +1089,8 @@ public abstract class SelectableNode extends AnchorPane implements EditorHost, S
 		
 		inAnimType = dgo.getInAnmtType() == null? InAnimation.FadeIn : InAnimation.valueOf(dgo.getInAnmtType());
 		outAnimType = dgo.getOutAnmtType() == null? OutAnimation.FadeOut : OutAnimation.valueOf(dgo.getOutAnmtType());		
-		inDuration = dgo.getInAnmtLen() == 0? 100 : dgo.getInAnmtLen();
-		outDuration = dgo.getOutAnmtLen() == 0? 100 : dgo.getOutAnmtLen();
+		inLength = dgo.getInAnmtLen() == 0? 100 : dgo.getInAnmtLen();
+		outLength = dgo.getOutAnmtLen() == 0? 100 : dgo.getOutAnmtLen();
 	}
 	
 	protected boolean hasCenterPoint(){

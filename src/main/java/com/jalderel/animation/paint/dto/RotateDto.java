@@ -109,14 +109,14 @@ public class RotateDto extends AnimationDto {
         double x = getRotatedPivot().getX();
         double y = getRotatedPivot().getY();
         double finalAngel = getAngle2();
-        boolean b = false;
+        boolean flipped = false;
         if (leftRightFlip) {
-            b = true;
+            flipped = true;
         }
         if (upDownFlip) {
-            b = !b;
+            flipped = !flipped;
         }
-        if (b) {
+        if (flipped) {
             finalAngel = getAngle();
         }
         if (leftRightFlip || upDownFlip) {
@@ -125,9 +125,9 @@ public class RotateDto extends AnimationDto {
         }
         Rotate rotate = new Rotate(0, x, y);
         node.getTransforms().add(rotate);
-        Timeline rotateXTransition = new Timeline(
+        Timeline rotateTimeline = new Timeline(
                 new KeyFrame(time, new KeyValue(rotate.angleProperty(), finalAngel)));
-        return rotateXTransition;
+        return rotateTimeline;
     }
 
     @Override

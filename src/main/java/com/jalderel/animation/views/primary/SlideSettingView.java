@@ -149,9 +149,9 @@ public final class SlideSettingView {
 					chooser.setInitialDirectory(defaultDirectory);
 					chooser.getExtensionFilters()
 							.addAll(new FileChooser.ExtensionFilter("Sound Files", "*.wav", "*.mp3"));
-					File selectedDirectory = chooser.showOpenDialog(null);
-					if (selectedDirectory != null) {
-						File localfile = MediaUtil.copyToRootDir(selectedDirectory);
+					File selectedFile = chooser.showOpenDialog(null);
+					if (selectedFile != null) {
+						File localfile = MediaUtil.copyToRootDir(selectedFile);
 						if (localfile != null)
 							slideHandler.importVoice(localfile);
 					}
@@ -217,8 +217,8 @@ public final class SlideSettingView {
 						}
 					} catch (NoDocumentException ex) {
 						System.err.flush();
-						String helloword = baos.toString();
-						audiosrc = MediaUtil.findAudioUrl(helloword);
+						String errorOutput = baos.toString();
+						audiosrc = MediaUtil.findAudioUrl(errorOutput);
 					} finally {
 						try {
 							baos.close();
@@ -267,9 +267,9 @@ public final class SlideSettingView {
 					chooser.setInitialDirectory(defaultDirectory);
 					chooser.getExtensionFilters()
 							.addAll(new FileChooser.ExtensionFilter("Sound Files", "*.wav", "*.mp3"));
-					File selectedDirectory = chooser.showOpenDialog(null);
-					if (selectedDirectory != null) {
-						File localfile = MediaUtil.copyToRootDir(selectedDirectory);
+					File selectedFile = chooser.showOpenDialog(null);
+					if (selectedFile != null) {
+						File localfile = MediaUtil.copyToRootDir(selectedFile);
 						if (localfile != null)
 							slideHandler.setBackgroundMusic(localfile);
 					}
@@ -335,8 +335,8 @@ public final class SlideSettingView {
 						}
 					} catch (NoDocumentException ex) {
 						System.err.flush();
-						String helloword = baos.toString();
-						audiosrc = MediaUtil.findAudioUrl(helloword);
+						String errorOutput = baos.toString();
+						audiosrc = MediaUtil.findAudioUrl(errorOutput);
 					} finally {
 						try {
 							baos.close();
