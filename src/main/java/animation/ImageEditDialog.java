@@ -203,23 +203,19 @@ public final class ImageEditDialog extends Dialog<Pair<String,XYDto>> {
                         SlidePane.readAllBytes(new FileInputStream(imageFile)),
                         (response) -> {
                             if (response == null) {
-                                Toast toast = new Toast(messages.getString("response.fail.null"));
-                                toast.show();
+                                new Toast(messages.getString("response.fail.null")).show();
                                 return;
                             }
                             if (response.getCode() == ErrorCode.FAIL) {
-                                Toast toast = new Toast(response.getMessage());
-                                toast.show();
+                                new Toast(response.getMessage()).show();
                                 return;
                             }
                             if (response.getCode() == ErrorCode.NOTLOGIN) {
                                 MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
-                                Toast toast = new Toast(messages.getString("response.fail.notlogin"));
-                                toast.show();
+                                new Toast(messages.getString("response.fail.notlogin")).show();
                                 return;
                             }
-                            Toast toast = new Toast(response.getData());
-                            toast.show();
+                            new Toast(response.getData()).show();
                         });
                 setResult(new Pair<>(imageFile.getName(), new XYDto(noBackground.getWidth(), noBackground.getHeight())));
             } catch (Exception e) {

@@ -403,22 +403,18 @@ public final class SlidePane extends AnchorPane {
 		if (!file.exists()) {
 			CloudFileClient.getInstance().download(file.getName(), response -> {
 				if (response == null) {
-					final Toast toast = new Toast(bundle.getString("response.fail.null"));
-					toast.show();
+					new Toast(bundle.getString("response.fail.null")).show();
 				} else if (response.getCode() == ErrorCode.FAIL) {
-					final Toast toast = new Toast(response.getMessage());
-					toast.show();
+					new Toast(response.getMessage()).show();
 				} else if (response.getCode() == ErrorCode.NOTLOGIN) {
 					MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
-					final Toast toast = new Toast(bundle.getString("response.fail.notlogin"));
-					toast.show();
+					new Toast(bundle.getString("response.fail.notlogin")).show();
 				} else {
 					try (FileOutputStream out = new FileOutputStream(file)) {
 						out.write(response.getData());
 					} catch (final Exception e) {
 						e.printStackTrace();
-						final Toast toast = new Toast(e.getMessage());
-						toast.show();
+						new Toast(e.getMessage()).show();
 					}
 				}
 			});
@@ -451,15 +447,12 @@ public final class SlidePane extends AnchorPane {
 			}
 			CloudFileClient.getInstance().upload(voiceFile, readAllBytes(new FileInputStream(file)), response -> {
 				if (response == null) {
-					final Toast toast = new Toast(bundle.getString("response.fail.null"));
-					toast.show();
+					new Toast(bundle.getString("response.fail.null")).show();
 				} else if (response.getCode() == ErrorCode.FAIL) {
-					final Toast toast = new Toast(response.getMessage());
-					toast.show();
+					new Toast(response.getMessage()).show();
 				} else if (response.getCode() == ErrorCode.NOTLOGIN) {
 					MobileApplication.getInstance().switchView(MobileApplication.HOME_VIEW);
-					final Toast toast = new Toast(bundle.getString("response.fail.notlogin"));
-					toast.show();
+					new Toast(bundle.getString("response.fail.notlogin")).show();
 				} else {
 					new Toast(response.getData()).show();
 					try {
