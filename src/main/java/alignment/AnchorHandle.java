@@ -35,10 +35,10 @@ public final class AnchorHandle extends Circle {
     private final AnchorType kind;
     private boolean linked;
 
-    public AnchorHandle(AnchorType type, SelectableNode handler, Color color, final DoubleProperty x,
+    public AnchorHandle(AnchorType type, SelectableNode node, Color color, final DoubleProperty x,
             final DoubleProperty y) {
         super(x.get(), y.get(), 10);
-        owner = handler;
+        owner = node;
         kind = type;
 
         setFill(color.deriveColor(1, 1, 1, 0.5));
@@ -48,7 +48,7 @@ public final class AnchorHandle extends Circle {
 
         x.bind(centerXProperty());
         y.bind(centerYProperty());
-        handler.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
+        node.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
             while (c.next()) {
                 if (c.wasAdded()) {
                     getTransforms().addAll(c.getAddedSubList());

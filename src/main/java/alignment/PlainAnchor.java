@@ -22,16 +22,16 @@ public final class PlainAnchor extends Circle {
 
     private final EditorHost owner;
 
-    public PlainAnchor(SelectableNode handler, Color color, final double x, final double y) {
+    public PlainAnchor(SelectableNode node, Color color, final double x, final double y) {
         super(x, y, 10);
-        owner = handler;
+        owner = node;
 
         setFill(color.deriveColor(1, 1, 1, 0.5));
         setStroke(color);
         setStrokeWidth(2);
         setStrokeType(StrokeType.OUTSIDE);
 
-        handler.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
+        node.getContentNode().getTransforms().addListener((ListChangeListener<Transform>) c -> {
             while (c.next()) {
                 if (c.wasAdded()) {
                     getTransforms().addAll(c.getAddedSubList());

@@ -55,10 +55,10 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		final Label titleLabel = new Label("运动路径修改");
 		titleLabel.setStyle("-fx-font-family: 'Microsoft YaHei'; -fx-font-size: 12pt");
 		setTitle(titleLabel);
-		final AnchorPane children = new AnchorPane();
-		children.setPrefWidth(3800);
-		children.setPrefHeight(3500);
-		final ScrollPane viewPort = new ScrollPane(children);
+		final AnchorPane pane = new AnchorPane();
+		pane.setPrefWidth(3800);
+		pane.setPrefHeight(3500);
+		final ScrollPane viewPort = new ScrollPane(pane);
 		viewPort.setHvalue(scrollPos.getX());
 		viewPort.setVvalue(scrollPos.getY());
 		viewPort.setBorder(new Border(new BorderStroke[]{new BorderStroke(Color.BLACK, BorderStrokeStyle.SOLID, CornerRadii.EMPTY, BorderWidths.DEFAULT)}));
@@ -67,30 +67,30 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		viewPort.setPannable(false);
 		setContent(viewPort);
 		setOnShown(e -> {});
-		children.setOnScroll(se -> se.consume());
-		children.setOnMouseDragged(me -> me.consume());
+		pane.setOnScroll(se -> se.consume());
+		pane.setOnMouseDragged(me -> me.consume());
 		viewPort.addEventFilter(ScrollEvent.ANY, (event) -> event.consume());
-		children.setOnZoom(ze -> {
+		pane.setOnZoom(ze -> {
 			double zoomFactor = ze.getZoomFactor();
 			final Parent contentParent = viewPort.getParent();
 			double scenex = ze.getSceneX();
 			double sceney = ze.getSceneY();
 
-			double old = children.getScaleX();
-			double f = (children.getScaleX() * zoomFactor) / old - 1;
-			Bounds scaleCenter = children.localToScene(children.getBoundsInLocal());
+			double old = pane.getScaleX();
+			double f = (pane.getScaleX() * zoomFactor) / old - 1;
+			Bounds scaleCenter = pane.localToScene(pane.getBoundsInLocal());
 			if (initialBounds == null) {
 				initialBounds = new BoundingBox(scaleCenter.getMinX(), scaleCenter.getMinY(), scaleCenter.getWidth(), scaleCenter.getHeight());
 			}
 			double dx = (scenex - (scaleCenter.getWidth() / 2 + scaleCenter.getMinX()));
 			double dy = (sceney - (scaleCenter.getHeight() / 2 + scaleCenter.getMinY()));
 
-			children.setTranslateX(children.getTranslateX() - f * dx);
-			children.setTranslateY(children.getTranslateY() - f * dy);
+			pane.setTranslateX(pane.getTranslateX() - f * dx);
+			pane.setTranslateY(pane.getTranslateY() - f * dy);
 
-			children.setScaleX(children.getScaleX() * zoomFactor);
-			children.setScaleY(children.getScaleY() * zoomFactor);
-			for (final Node n : children.getChildren()) {
+			pane.setScaleX(pane.getScaleX() * zoomFactor);
+			pane.setScaleY(pane.getScaleY() * zoomFactor);
+			for (final Node n : pane.getChildren()) {
 				if (n instanceof ScalableNode) {
 					final ScalableNode sn = (ScalableNode) n;
 					// counter the pane's new total scale
@@ -109,7 +109,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 		}
 		final List<AnimationDto> animations = thisDto.getThisAnimations();
 		animations.forEach(animation -> this.editedAnimations.add(animation.cloneMe()));
-		pathNode = SelectableNode.createNode(new NoopSlideEditor(), children, preDto);
+		pathNode = SelectableNode.createNode(new NoopSlideEditor(), pane, preDto);
 		final List<PathDto> points = new ArrayList<>();
 		startPoint = pathNode.getContentNode().localToParent(preDto.getCenterMeX(), preDto.getCenterMeY());
 		double mx = startPoint.getX();
@@ -149,7 +149,7 @@ public final class PathEditDialog extends Dialog<List<AnimationDto>>
 					}
 				}
 			});
-			children.getChildren().add(pathEditor);
+			pane.getChildren().add(pathEditor);
 			pathEditor.setSelected(true);
 		}
 		final Button preview = new Button("预览");
