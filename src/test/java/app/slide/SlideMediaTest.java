@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.sound.sampled.*;
@@ -183,8 +184,9 @@ class SlideMediaTest extends FxRobot {
 				pic.getPixelWriter().setArgb(x, y, x < 20 ? 0xfff8f8f8 : 0xff000000);
 		final CompletableFuture<Optional<Pair<String, XYDto>>> result = new CompletableFuture<>();
 		Platform.runLater(() -> result.complete(new ImageEditDialog(pic).showAndWait()));
-		waitFor(() -> lookup((Canvas c) -> c.getWidth() == 40 && c.getHeight() == 20).tryQuery().isPresent());
-		final Canvas outline = lookup((Canvas c) -> c.getWidth() == 40 && c.getHeight() == 20).query();
+		final Predicate<Canvas> outlineCanvas = c -> c.getWidth() == 40 && c.getHeight() == 20;
+		waitFor(() -> lookup(outlineCanvas).tryQuery().isPresent());
+		final Canvas outline = lookup(outlineCanvas).query();
 		final ImageView view = lookup((ImageView v) -> v.getImage() == pic).query();
 		for (final String button : List.of("截图", "剪切")) {
 			// a straight stroke outlines nothing: the selection is cleared and the picture stays
